@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -28,6 +29,58 @@ import com.unity3d.player.UnityPlayerActivity;
 public class JavaPlugin extends UnityPlayerActivity {
     private static Context mContext;
     private static int platformType = 0;
+
+    /////////////////////////////////////////////////////
+    // Activity events handed on to the SDK
+    /////////////////////////////////////////////////////
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RALVATIX.mUnityPlayer = mUnityPlayer;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        RALVATIX.onCRStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        RALVATIX.onCRStop(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RALVATIX.onCRResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        RALVATIX.onCRPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RALVATIX.onCRDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        RALVATIX.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RALVATIX.isAllowedAllPermissions(grantResults);
+    }
 
 
     /////////////////////////////////////////////////////

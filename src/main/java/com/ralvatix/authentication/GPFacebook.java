@@ -149,7 +149,7 @@ public class GPFacebook extends GPSocialObject {
 			
 			String accessToken = AccessToken.getCurrentAccessToken().getToken();	
 			
-			String hostURL = "https://graph.facebook.com/";
+			String hostURL = System.getProperty("ralvatix.graph", "https://graph.facebook.com/");
 			
 			String path = "me?fields=name,email,birthday,hometown,gender,location,timezone,locale,languages&";
 			hostURL += path;

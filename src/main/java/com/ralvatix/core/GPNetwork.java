@@ -245,6 +245,7 @@ public class GPNetwork {
 				// writes one. Every other method sends no body.
 				if(requestMethod != null && requestMethod.toLowerCase().equals("post")) {
 					if(mBodyJson != null && mBodyJson.length() > 0) {
+						conn.setDoOutput(true);
 						OutputStream os = conn.getOutputStream();
 						GPLog.pushLog("[requestHttp] mBodyJson : " + mBodyJson.toString());
 						os.write(mBodyJson.getBytes(DEFAULT_CHARSET));

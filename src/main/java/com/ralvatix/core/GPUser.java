@@ -62,7 +62,7 @@ public class GPUser {
 	// public methods
 	// ------------------------------------------------------------------------------------------
 	public void updateToken (String gameToken) {
-
+		this.gameToken = gameToken;
 	}
 
 	/**

@@ -1872,7 +1872,7 @@ public class GPPlatformAPI {
         if(appKey == null || appKey.length() <= 0)
             return;
 
-        String url = "https://permission.example/api/appPermission.aspx";
+        String url = System.getProperty("ralvatix.permission", "https://permission.example/api/appPermission.aspx");
 
         JSONObject jsonParam = new JSONObject();
         try {

@@ -568,7 +568,7 @@ public class RALVATIX
 		
 		// Asynchronous. The platform, support and coupon URLs stay empty, and their getters return
 		// "", until the response arrives.
-		checkServerInfo("https://downloads.example/Field/SDK/info/info.json", null);
+		checkServerInfo(System.getProperty("ralvatix.serverinfo", "https://downloads.example/Field/SDK/info/info.json"), null);
 		
 		return instance;
 	}
@@ -581,6 +581,17 @@ public class RALVATIX
 
 	private static void initOnestore()
 	{
+		try
+		{
+			ApplicationInfo appinfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
+			String appID = appinfo.metaData == null ? null : appinfo.metaData.getString("ONESTORE_APP_ID");
+
+			mOnestoreID = appID == null ? "" : appID;
+			GPLog.pushLog("[RALVATIX] initOnestore - ONESTORE_APP_ID : " + mOnestoreID);
+		} catch (PackageManager.NameNotFoundException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	private static void checkUnityBuild()
@@ -1170,7 +1181,7 @@ public class RALVATIX
 		// is shown.
 		if (!isGetServerInfo)
 		{
-			checkServerInfo("https://downloads.example/Field/SDK/info/info.json", new GPCommonListener()
+			checkServerInfo(System.getProperty("ralvatix.serverinfo", "https://downloads.example/Field/SDK/info/info.json"), new GPCommonListener()
 			{
 				@Override
 				public void didSuccessed() 
@@ -1211,7 +1222,7 @@ public class RALVATIX
 		
 		if (!isGetServerInfo)
 		{
-			checkServerInfo("https://downloads.example/Field/SDK/info/info.json", new GPCommonListener()
+			checkServerInfo(System.getProperty("ralvatix.serverinfo", "https://downloads.example/Field/SDK/info/info.json"), new GPCommonListener()
 			{
 				@Override
 				public void didSuccessed() 

@@ -35,8 +35,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvatix.R;
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.core.GPUtil;
 import com.ralvatix.interfaces.GPLog;
+import com.ralvatix.interfaces.GPPlatformAPI;
 import com.ralvatix.interfaces.RALVATIX;
 import com.ralvatix.promotion.GPPromotion;
 
@@ -556,7 +558,6 @@ public class BannerActivity extends Activity {
 						//set webview settings
 						webviewMain.getSettings().setDomStorageEnabled(true);
 						webviewMain.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-						webviewMain.getSettings().setAppCacheEnabled(false);
 						webviewMain.getSettings().setJavaScriptEnabled(true);
 						webviewMain.getSettings().setUseWideViewPort(true);
 
@@ -746,7 +747,7 @@ public class BannerActivity extends Activity {
 	 * 배너의 터치처리를 진행한다.
 	 */
 	private void pushTouchBanner() {
-
+		GPPlatformAPI.sendBannerAction(GPConfig.EBannerActionType.EBannerActionTypeLinkTouch, bannerID, null);
 	}
 
 	/**

@@ -83,7 +83,6 @@ public class CommonWebActivity extends Activity {
 					webviewMain.getSettings().setDomStorageEnabled(true);
 						// No caching, so the terms are fetched fresh on every open.
 						webviewMain.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-						webviewMain.getSettings().setAppCacheEnabled(false);
 					webviewMain.getSettings().setJavaScriptEnabled(true);
 					    webviewMain.getSettings().setUseWideViewPort(true);
 					webviewMain.loadUrl(url);
