@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -19,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -28,7 +28,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +58,8 @@ public class UnityHost {
 	public ActivityController<JavaPlugin> controller;
 	public JavaPlugin activity;
 	private boolean print = false;
+	/** The SDK's background work (AsyncTask) that has not finished yet. */
+	private final AtomicInteger pending = new AtomicInteger();
 
 	@Test
 	public void runInput() throws Exception {
@@ -78,6 +82,21 @@ public class UnityHost {
 		server = PlatformServer.start();
 		server.applySettings();
 		Application app = RuntimeEnvironment.getApplication();
+		ExecutorService threads = Executors.newCachedThreadPool(work -> {
+			Thread thread = new Thread(work);
+			thread.setDaemon(true);
+			return thread;
+		});
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			pending.incrementAndGet();
+			threads.execute(() -> {
+				try {
+					work.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31");
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "UnpaidStore"), store());
@@ -155,13 +174,12 @@ public class UnityHost {
 
 	/** Runs the main looper and waits for the SDK's background requests until nothing is left to do. */
 	public void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int quiet = 0;
-		while (quiet < 3) {
+		while (quiet < 2) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			boolean busy = pending.get() > 0;
 			quiet = busy ? 0 : quiet + 1;
-			Thread.sleep(busy ? 20 : 5);
+			Thread.sleep(busy ? 10 : 2);
 		}
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

@@ -438,8 +438,8 @@ public class RALVATIX
 			}	
 			else
 			{ 
-				if (mGooglePlay != null)
-					mGooglePlay.onStartHelper();
+				// The games client, whether a Play Games login or a game service call started it.
+				GPManager.getGooglePlay().onStartHelper();
 			}
 		}
 		else if (requestCode == PURCHASE_REQUEST_CODE)
