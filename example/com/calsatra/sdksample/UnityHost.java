@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the input file (-Dexample.input=FILE), one a line, and prints return values, callbacks and the
  * screens the SDK starts. Besides JavaPlugin calls a line can be:
  *   result REQUEST RESULT [key=value ...]   an outside screen's activity result for JavaPlugin
+ *                                          (a value written int:N is an int extra)
  *   permissions GRANT...                   a permission request's results (0 granted, -1 denied)
  *   account NAME                           adds a Google account to the device
  *   wait MILLIS                            lets that much time pass
@@ -128,7 +129,11 @@ public class UnityHost {
 			Intent data = new Intent();
 			for (String pair : words.subList(2, words.size())) {
 				int eq = pair.indexOf('=');
-				data.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+				String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+				if (value.startsWith("int:"))
+					data.putExtra(key, Integer.parseInt(value.substring(4)));
+				else
+					data.putExtra(key, value);
 			}
 			shadowOf(activity).callOnActivityResult(Integer.parseInt(words.get(0)), Integer.parseInt(words.get(1)), data);
 		} else if (name.equals("permissions")) {
