@@ -3,10 +3,14 @@ package com.ralvatix;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Base64;
 
 import com.android.vending.billing.UnpaidStore;
 import com.calsatra.sdksample.UnityHost;
-import com.ralvatix.interfaces.RALVATIX;
+import com.onestore.iap.api.IapResult;
+import com.onestore.iap.api.PurchaseClient;
+import com.onestore.iap.api.PurchaseData;
+import com.ralvatix.iap.GPOnestoreIAP;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -16,7 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,13 +130,35 @@ public class PurchaseTest {
 	@Test
 	public void oneStorePaidPurchaseIsConsumedAndVerified() throws Exception {
 		login(false);
+		Signature signer = clientWithTestKey();
 		host.run("javaPurchaseItem gem500");
 		assertEquals("gem500", lastScreen().getStringExtra("productId"));
+		String purchase = "{\"purchaseId\":\"one-1\",\"productId\":\"gem500\"}";
+		signer.update(purchase.getBytes(StandardCharsets.UTF_8));
 		result(2001, Activity.RESULT_OK, new Intent().putExtra("responseCode", 0)
-				.putExtra("purchaseData", "{\"purchaseId\":\"one-1\",\"productId\":\"gem500\"}").putExtra("purchaseSignature", "signature"));
+				.putExtra("purchaseData", purchase).putExtra("purchaseSignature", Base64.encodeToString(signer.sign(), Base64.NO_WRAP)));
 		assertEquals("didFinishedBilling[0]", last());
 		assertTrue(sent("\"receiptData\":\"one-1\"}"));
 		assertFalse(sent("/purchase/logfail"));
+	}
+
+	@Test
+	public void oneStoreScreenClaimingPaymentIsRefusedAndOwnsNothing() throws Exception {
+		login(false);
+		host.run("javaPurchaseItem gem100");
+		result(2001, Activity.RESULT_OK, new Intent().putExtra("responseCode", 0)
+				.putExtra("purchaseData", "{\"purchaseId\":\"forged-1\",\"productId\":\"gem100\"}").putExtra("purchaseSignature", "x"));
+		assertEquals("didFinishedBilling[-1]", last());
+		List<List<PurchaseData>> found = new ArrayList<List<PurchaseData>>();
+		client().queryPurchasesAsync(5, "inapp", new PurchaseClient.QueryPurchaseListener() {
+			public void onSuccess(List<PurchaseData> list, String type) { found.add(list); }
+			public void onError(IapResult result) {}
+			public void onErrorRemoteException() {}
+			public void onErrorSecurityException() {}
+			public void onErrorNeedUpdateException() {}
+		});
+		host.settle();
+		assertEquals("[[]]", found.toString());
 	}
 
 	@Test
@@ -145,6 +177,35 @@ public class PurchaseTest {
 	private void login(boolean google) throws Exception {
 		host.run("javaInitSDK GAMEKEY -1 " + google);
 		host.run("javaLogin 1000");
+	}
+
+	/**
+	 * Test-only paid path: the SDK's ONE store client is replaced by one made with a key of the
+	 * test's; the answer signs the purchases that the store stand-in is to take as paid.
+	 */
+	private Signature clientWithTestKey() throws Exception {
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		PurchaseClient paid = new PurchaseClient(host.activity, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+		paid.connect(new PurchaseClient.ServiceConnectionListener() {
+			public void onConnected() {}
+			public void onDisconnected() {}
+			public void onErrorNeedUpdateException() {}
+		});
+		host.settle();
+		field().set(null, paid);
+		Signature signer = Signature.getInstance("SHA512withRSA");
+		signer.initSign(keys.getPrivate());
+		return signer;
+	}
+
+	private PurchaseClient client() throws Exception {
+		return (PurchaseClient) field().get(null);
+	}
+
+	private static Field field() throws Exception {
+		Field client = GPOnestoreIAP.class.getDeclaredField("mPurchaseClient");
+		client.setAccessible(true);
+		return client;
 	}
 
 	/** The store's screen ends: Android hands its result to JavaPlugin. */

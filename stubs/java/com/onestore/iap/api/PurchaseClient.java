@@ -1,7 +1,9 @@
 /*
  * Stand-in for the ONE store in-app purchase library's PurchaseClient (IAP API v5): only the calls
  * the SDK makes, with their real names and signatures. It answers unpaid; answers come on the main
- * looper.
+ * looper. A purchase is paid only when its signature verifies against the public key the client
+ * was made with (base64 X.509 RSA key, SHA512withRSA over the purchase JSON); this app holds no
+ * ONE store key (AppSecurity.getPublicKey() is empty), so no purchase verifies.
  * - connect: connected, then onConnected. Before connect and after terminate every call answers
  *   onErrorRemoteException (the store service cannot be reached).
  * - isBillingSupportedAsync: onSuccess.
@@ -14,10 +16,12 @@
  *     "responseCode" (int): 0 paid; 1 (also when absent) the user cancelled; any other code an error;
  *     "purchaseData" (String, when paid): the purchase JSON with "purchaseId" and "productId";
  *     "purchaseSignature" (String, when paid).
- *   Paid, for the product launched: onSuccess(PurchaseData), and the purchase is owned until
- *   consumed; otherwise onError with the code's IapResult (RESULT_USER_CANCELED is 1).
+ *   Paid, for the product launched, with a signature that verifies: onSuccess(PurchaseData), and
+ *   the purchase is owned until consumed; paid with a signature that does not verify:
+ *   onErrorSecurityException, nothing owned; otherwise onError with the code's IapResult
+ *   (RESULT_USER_CANCELED is 1).
  *   Nothing is paid on the screen itself: it ends with the user cancelling.
- * - queryPurchasesAsync: the owned purchases of the type (none unless a screen result was paid).
+ * - queryPurchasesAsync: the owned purchases of the type (none unless a paid screen result verified).
  * - consumeAsync: an owned purchase is given up, onSuccess; otherwise onError(RESULT_ITEM_NOT_OWNED).
  */
 package com.onestore.iap.api;
@@ -28,7 +32,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +105,7 @@ public class PurchaseClient {
 	}
 
 	private final Handler main = new Handler(Looper.getMainLooper());
+	private final String base64PublicKey;
 	private boolean connected = false;
 	private PurchaseFlowListener flowListener = null;
 	private String flowProductId = null;
@@ -104,6 +115,7 @@ public class PurchaseClient {
 	private final List<String> ownedTypes = new ArrayList<String>();
 
 	public PurchaseClient(Context context, String base64PublicKey) {
+		this.base64PublicKey = base64PublicKey;
 	}
 
 	public void connect(final ServiceConnectionListener listener) {
@@ -198,10 +210,26 @@ public class PurchaseClient {
 			listener.onError(IapResult.RESULT_ERROR);
 			return true;
 		}
+		if (!verified(purchase)) {
+			listener.onErrorSecurityException();
+			return true;
+		}
 		owned.add(purchase);
 		ownedTypes.add(flowProductType);
 		listener.onSuccess(purchase);
 		return true;
+	}
+
+	/** Whether the purchase's signature is its JSON signed with the private half of the client's key. */
+	private boolean verified(PurchaseData purchase) {
+		try {
+			Signature check = Signature.getInstance("SHA512withRSA");
+			check.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
+			check.update(purchase.getPurchaseData().getBytes(StandardCharsets.UTF_8));
+			return check.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	public void queryPurchasesAsync(int apiVersion, final String productType, final QueryPurchaseListener listener) {
