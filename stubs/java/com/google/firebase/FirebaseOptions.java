@@ -1,18 +1,16 @@
-// Stand-in for the Firebase Android SDK's FirebaseOptions: holds the app ID and API key a host
-// gives, checked as the real builder checks them.
+// Stand-in for the Firebase Android SDK's FirebaseOptions: holds the app ID a host gives; the
+// builder checks the app ID and API key as the real builder checks them.
 package com.google.firebase;
 
 public final class FirebaseOptions
 {
 	private final String applicationId;
-	private final String apiKey;
 
-	private FirebaseOptions(String applicationId, String apiKey)
+	private FirebaseOptions(String applicationId)
 	{
 		if (applicationId == null || applicationId.trim().isEmpty())
 			throw new IllegalStateException("ApplicationId must be set.");
 		this.applicationId = applicationId;
-		this.apiKey = apiKey;
 	}
 
 	public String getApplicationId()
@@ -20,15 +18,9 @@ public final class FirebaseOptions
 		return applicationId;
 	}
 
-	public String getApiKey()
-	{
-		return apiKey;
-	}
-
 	public static final class Builder
 	{
 		private String applicationId;
-		private String apiKey;
 
 		public Builder()
 		{
@@ -46,13 +38,12 @@ public final class FirebaseOptions
 		{
 			if (apiKey == null || apiKey.isEmpty())
 				throw new IllegalArgumentException("ApiKey must be set.");
-			this.apiKey = apiKey;
 			return this;
 		}
 
 		public FirebaseOptions build()
 		{
-			return new FirebaseOptions(applicationId, apiKey);
+			return new FirebaseOptions(applicationId);
 		}
 	}
 }

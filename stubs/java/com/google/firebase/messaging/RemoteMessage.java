@@ -45,13 +45,6 @@ public final class RemoteMessage
 			return this;
 		}
 
-		public Builder setData(Map<String, String> data)
-		{
-			this.data.clear();
-			this.data.putAll(data);
-			return this;
-		}
-
 		public RemoteMessage build()
 		{
 			return new RemoteMessage(null, data);

@@ -44,7 +44,7 @@ public final class Games {
 	private static final Map<String, TreeSet<String>> sUnlocked = new HashMap<String, TreeSet<String>>();
 	private static final Map<String, TreeMap<String, Long>> sScores = new HashMap<String, TreeMap<String, Long>>();
 
-	public static final Api<GamesOptions> API = new Api<GamesOptions>("Games.API");
+	public static final Api<GamesOptions> API = new Api<GamesOptions>();
 
 	public static final Players Players = new Players() {
 		@Override
