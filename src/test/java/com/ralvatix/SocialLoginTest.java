@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +89,25 @@ public class SocialLoginTest {
 		assertEquals("4", user.getString("provider"));
 		assertEquals("jane", user.getString("name"));
 		assertTrue(user.getString("id"), user.getString("id").matches("g\\d{20}"));
+	}
+
+	@Test
+	public void playGamesReturnToTheForegroundKeepsTheLoginWithoutLoggingInAgain() throws Exception {
+		host.run("account jane@example.com");
+		host.run("javaLogin 1001");
+		host.controller.pause().stop();
+		host.controller.restart().resume();
+		host.settle();
+		assertEquals("[didFinishedLogin]", host.callbacks.toString());
+		assertEquals(1, count(host.server.requests(), "POST /v1.0/account/login"));
+
+		host.screens.clear();
+		host.run("javaUnlockAchievement a1");
+		host.run("javaShowAchievementBoard");
+		Intent board = host.screens.get(host.screens.size() - 1);
+		assertEquals("no sign-in screen", "com.google.android.gms.games.SHOW_ACHIEVEMENTS", board.getAction());
+		assertTrue(Arrays.asList(board.getStringArrayExtra("unlocked")).contains("a1"));
+		assertEquals("[didFinishedLogin]", host.callbacks.toString());
 	}
 
 	@Test

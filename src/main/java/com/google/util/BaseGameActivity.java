@@ -14,7 +14,7 @@ import com.ralvatix.interfaces.GPLog;
 import com.ralvatix.interfaces.RALVATIX;
 
 /**
- * Base of GPGooglePlay: holds the one Play Games client and turns its connection into the
+ * Base of GPGooglePlay: holds the one Play Games client and turns a sign-in's connection into the
  * GPGooglePlay sign-in. Not an Activity despite its name: GPGooglePlay is only made with new
  * (GPManager) and never started, so RALVATIX forwards its start, stop and activity results here.
  */
@@ -26,6 +26,8 @@ public class BaseGameActivity implements GoogleApiClient.ConnectionCallbacks, Go
 	/** Set by onStopHelper; the next onStartHelper connects only if the stop took a connection down. */
 	private boolean mStopped = false;
 	private boolean mReconnectOnStart = false;
+	/** A sign-in asked for the connection being made: its onConnected finishes that sign-in. */
+	private boolean mSignInPending = false;
 
 	public GoogleApiClient getGoogleApiClient() {
 		return mGoogleApiClient;
@@ -50,9 +52,12 @@ public class BaseGameActivity implements GoogleApiClient.ConnectionCallbacks, Go
 					.addApi(Games.API)
 					.build();
 		}
-		if (mGoogleApiClient.isConnected())
+		if (mGoogleApiClient.isConnected()) {
 			GPGooglePlay.finishSignIn();
-		else if (!mGoogleApiClient.isConnecting())
+			return;
+		}
+		mSignInPending = true;
+		if (!mGoogleApiClient.isConnecting())
 			mGoogleApiClient.connect();
 	}
 
@@ -66,7 +71,8 @@ public class BaseGameActivity implements GoogleApiClient.ConnectionCallbacks, Go
 
 	/**
 	 * Connects again: after onStopHelper only if that stop took a connection down (not after a
-	 * sign-out, nor while the sign-in screen is open); otherwise always (the sign-in screen's OK).
+	 * sign-out, nor while the sign-in screen is open), finishing a sign-in only if one was still
+	 * pending; otherwise always, as a sign-in (the sign-in screen's OK).
 	 */
 	public void onStartHelper() {
 		if (mGoogleApiClient == null)
@@ -75,6 +81,8 @@ public class BaseGameActivity implements GoogleApiClient.ConnectionCallbacks, Go
 			mStopped = false;
 			if (!mReconnectOnStart)
 				return;
+		} else {
+			mSignInPending = true;
 		}
 		mGoogleApiClient.connect();
 	}
@@ -93,7 +101,10 @@ public class BaseGameActivity implements GoogleApiClient.ConnectionCallbacks, Go
 		GPGooglePlay.playerInfo = player;
 		GPGooglePlay.googlePlayerID = player.getPlayerId();
 		GPLog.pushLog("[BaseGameActivity] onConnected - googlePlayerID : " + GPGooglePlay.googlePlayerID);
-		GPGooglePlay.finishSignIn();
+		if (mSignInPending) {
+			mSignInPending = false;
+			GPGooglePlay.finishSignIn();
+		}
 	}
 
 	@Override
@@ -105,6 +116,10 @@ public class BaseGameActivity implements GoogleApiClient.ConnectionCallbacks, Go
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		GPLog.pushLog("[BaseGameActivity] onConnectionFailed - errorCode : " + result.getErrorCode());
+		// Only a sign-in's failure is shown or reported; its screen's OK asks for a new sign-in.
+		if (!mSignInPending)
+			return;
+		mSignInPending = false;
 		Context context = RALVATIX.getContext();
 		if (result.hasResolution() && context instanceof Activity) {
 			try {
