@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.calsatra.sdksample.UnityHost;
 import com.google.firebase.FirebaseApp;
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -53,16 +56,16 @@ public class PushTest {
 	@Test
 	public void localPushIsPostedAfterTheDelayAndItsOpenIsReported() throws Exception {
 		ShadowAlarmManager.setAutoSchedule(true);
-		host.run("javaSendLocalPushNotification 3 hi bell");
+		host.run("javaSendLocalPushNotification 3 hi chime.mp3");
 		host.waitFor(2900);
 		assertEquals(0, notifications.size());
 		host.waitFor(200);
 		Notification posted = notifications.getAllNotifications().get(0);
 		assertEquals("hi", posted.extras.getString(Notification.EXTRA_TEXT));
-		assertTrue(posted.sound.toString().endsWith("/raw/bell"));
+		assertTrue(posted.sound.toString(), posted.sound.toString().endsWith("/raw/chime"));
 
 		tap(posted);
-		assertTrue(GPUtil.getCacheDataString("push_extras").contains("\"sound\":\"bell\""));
+		assertTrue(GPUtil.getCacheDataString("push_extras").contains("\"sound\":\"chime.mp3\""));
 		assertEquals(1, opens());
 		assertEquals("didReceivePushUrl[linkUrl://localPush]", last());
 		Robolectric.buildActivity(JavaPlugin.class).setup();	// a later start reports nothing again
@@ -82,15 +85,47 @@ public class PushTest {
 
 		GPFCMListener service = Robolectric.buildService(GPFCMListener.class).create().get();
 		service.onMessageReceived(new RemoteMessage.Builder("x").addData("title", "Sale").addData("msg", "50% off")
-				.addData("linkurl", "game://shop").addData("pushidx", "77").build());
-		Notification posted = notifications.getAllNotifications().get(0);
+				.addData("bigimage", host.server.baseUrl() + "/images/missing.png").build());
+		assertEquals("no image to be had", Notification.BigTextStyle.class.getName(), notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEMPLATE));
+		service.onMessageReceived(new RemoteMessage.Builder("x").addData("title", "Sale").addData("msg", "50% off")
+				.addData("bigimage", host.server.baseUrl() + "/images/push.png").addData("linkurl", "game://shop").addData("pushidx", "77").build());
+		Notification posted = notifications.getAllNotifications().get(1);
 		assertEquals("Sale", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("50% off", posted.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(Notification.BigPictureStyle.class.getName(), posted.extras.getString(Notification.EXTRA_TEMPLATE));
+		assertEquals(64, ((Bitmap) posted.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
 		assertTrue(GPUtil.getCacheDataString("push_extras").contains("\"pushidx\":\"77\""));
 
 		tap(posted);
 		assertTrue(host.server.requests().toString().contains("POST /v1.0/data/push/openPush.aspx? {\"pPushIdx\":\"77\"}"));
 		assertEquals("didReceivePushUrl[game://shop]", last());
+	}
+
+	@Test
+	public void openOfATapThatStartsTheGameIsReportedOnceTheSdkCanReportIt() throws Exception {
+		// The game was not running: no main listener yet, and no server info before javaInitSDK.
+		RALVATIX.GPMainListener listener = RALVATIX.getMainListener();
+		RALVATIX.setMainListener(null);
+		Field platform = RALVATIX.class.getDeclaredField("platformUrlAlpha");
+		platform.setAccessible(true);
+		platform.set(null, "");
+		GPFCMListener service = Robolectric.buildService(GPFCMListener.class).create().get();
+		service.onMessageReceived(new RemoteMessage.Builder("x").addData("msg", "Event").addData("linkurl", "game://event").addData("pushidx", "88").build());
+		ActivityController<JavaPlugin> game = tap(notifications.getAllNotifications().get(0));
+		assertEquals(0, opens());
+
+		RALVATIX.setMainListener(listener);
+		host.run("javaInitSDK GAMEKEY -1 true");
+		assertEquals(0, opens());
+		game.pause().stop();
+		game.restart().resume();
+		host.settle();
+		assertTrue(host.server.requests().toString().contains("POST /v1.0/data/push/openPush.aspx? {\"pPushIdx\":\"88\"}"));
+		assertEquals("didReceivePushUrl[game://event]", last());
+		game.pause().stop();
+		game.restart().resume();
+		host.settle();
+		assertEquals(1, opens());
 	}
 
 	@Test
@@ -112,14 +147,15 @@ public class PushTest {
 	}
 
 	/** Taps the notification: PushActivity opens, starts the launcher, whose start reports the open. */
-	private void tap(Notification posted) throws Exception {
+	private ActivityController<JavaPlugin> tap(Notification posted) throws Exception {
 		Intent opened = shadowOf(posted.contentIntent).getSavedIntent();
 		Robolectric.buildActivity(PushActivity.class, opened).setup();
 		host.settle();
 		Intent launcher = host.screens.get(host.screens.size() - 1);
 		assertEquals(JavaPlugin.class.getName(), launcher.getComponent().getClassName());
-		Robolectric.buildActivity(JavaPlugin.class, launcher).setup();
+		ActivityController<JavaPlugin> game = Robolectric.buildActivity(JavaPlugin.class, launcher).setup();
 		host.settle();
+		return game;
 	}
 
 	private long opens() {

@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
@@ -25,6 +27,9 @@ import com.ralvatix.interfaces.GPPlatformAPI;
 import com.ralvatix.interfaces.RALVATIX;
 import com.ralvatix.layout.PushActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -109,8 +114,9 @@ public class GPPush
 	}
 	
 	/**
-	 * Posts the notification of extras (title, msg, ticker, bigmsg, sound); its tap opens
-	 * PushActivity with the same extras.
+	 * Posts the notification of extras (title, msg, ticker, bigmsg, bigimage, sound); its tap opens
+	 * PushActivity with the same extras. The big image is fetched here, so this runs off the main
+	 * thread for a Firebase message; without it the notification shows the big text.
 	 */
 	public static void sendNotification(Context context, Bundle extras, int icon)
 	{
@@ -122,6 +128,7 @@ public class GPPush
 		String title	= extras.getString("title", getAppName(context));
 		String msg		= extras.getString("msg", "");
 		String sound	= extras.getString("sound");
+		Bitmap picture	= getPicture(extras.getString("bigimage"));
 		int id = sNextId.getAndIncrement();
 		
 		Intent intent = new Intent(context, PushActivity.class);
@@ -144,6 +151,9 @@ public class GPPush
 			.setAutoCancel(true)
 			.setContentIntent(pendingIntent);
 		
+		if (picture != null)
+			builder.setStyle(new Notification.BigPictureStyle().bigPicture(picture).setSummaryText(extras.getString("bigmsg", msg)));
+		
 		if (sound != null)
 			builder.setSound(getSoundUri(context, sound));
 		
@@ -153,10 +163,15 @@ public class GPPush
 	
 	/**
 	 * When the app was opened from a notification, reports the open and hands the game its link.
+	 * The open stays pending while the SDK cannot report it (no main listener, or no platform
+	 * address before javaInitSDK's server info): the next start after that reports it.
 	 */
 	public static void receiveNotification(Activity activity)
 	{
 		if (!GPUtil.getCacheDataString("push_open").equals("1"))
+			return;
+		
+		if (RALVATIX.getMainListener() == null || RALVATIX.getPlatformBaseUrl().length() == 0)
 			return;
 		
 		// Cleared first, so a later start does not report the same open again.
@@ -178,8 +193,7 @@ public class GPPush
 		
 		GPPlatformAPI.openPushNotification(pushidx, null);
 		
-		if (RALVATIX.getMainListener() != null)
-			RALVATIX.getMainListener().didReceivePushUrl(linkurl);
+		RALVATIX.getMainListener().didReceivePushUrl(linkurl);
 	}
 	
 	private static String getAppName(Context context)
@@ -187,9 +201,27 @@ public class GPPush
 		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
 	
+	/** The raw resource of a sound file name: a raw resource's name has no extension ("alert.wav" is raw/alert). */
 	private static Uri getSoundUri(Context context, String sound)
 	{
-		return Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + sound);
+		int dot = sound.lastIndexOf('.');
+		return Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + (dot > 0 ? sound.substring(0, dot) : sound));
+	}
+	
+	/** The image at the address, or null when there is none or it cannot be had. */
+	private static Bitmap getPicture(String address)
+	{
+		if (address == null)
+			return null;
+		
+		try (InputStream in = new URL(address).openStream())
+		{
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e)
+		{
+			GPLog.pushLog("[GPPush] getPicture - exception : " + e);
+			return null;
+		}
 	}
 	
 	/**
