@@ -87,9 +87,10 @@ public class PushTest {
 		service.onMessageReceived(new RemoteMessage.Builder("x").addData("title", "Sale").addData("msg", "50% off")
 				.addData("bigimage", host.server.baseUrl() + "/images/missing.png").build());
 		assertEquals("no image to be had", Notification.BigTextStyle.class.getName(), notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEMPLATE));
+		((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();	// the second message is then the only one
 		service.onMessageReceived(new RemoteMessage.Builder("x").addData("title", "Sale").addData("msg", "50% off")
 				.addData("bigimage", host.server.baseUrl() + "/images/push.png").addData("linkurl", "game://shop").addData("pushidx", "77").build());
-		Notification posted = notifications.getAllNotifications().get(1);
+		Notification posted = notifications.getAllNotifications().get(0);
 		assertEquals("Sale", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("50% off", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(Notification.BigPictureStyle.class.getName(), posted.extras.getString(Notification.EXTRA_TEMPLATE));
