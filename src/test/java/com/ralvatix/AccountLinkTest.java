@@ -115,6 +115,14 @@ public class AccountLinkTest {
 	}
 
 	@Test
+	public void linkCheckThatTheServerRefusesEndsUnlinked() throws Exception {
+		host.run("javaLogin 1000");
+		host.run("javaLoginForLink 1000 true");	// a guest has no social id: the server answers code 1
+		assertEquals("didFinishedLoginForLink", last());
+		assertFalse(RALVATIX.getUser().isLinked);
+	}
+
+	@Test
 	public void linkConfirmYesLinksAnUnlinkedAccount() throws Exception {
 		host.run("javaLogin 1000");
 		host.run("javaLoginForLink 0 true");

@@ -43,6 +43,11 @@ public class CoreJobsTest {
 		assertTrue("BUILD_TYPE of the manifest", RALVATIX.isUnityBuild);
 		host.run("javaSetUnityBuild false");
 		assertEquals(false, RALVATIX.isUnityBuild);
+
+		// An app whose manifest holds no meta-data: initSDK still runs, and it is no Unity build.
+		shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName()).applicationInfo.metaData = null;
+		host.run("javaInitSDK GAMEKEY -1 true");
+		assertEquals(false, RALVATIX.isUnityBuild);
 	}
 
 	@Test

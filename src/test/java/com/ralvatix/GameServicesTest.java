@@ -83,6 +83,10 @@ public class GameServicesTest {
 	public void sampleScreenUnlocksAnAchievementAndGivesTheContextBack() throws Exception {
 		ActivityController<GameServiceActivity> screen = Robolectric.buildActivity(GameServiceActivity.class).setup();
 		assertSame(screen.get(), RALVATIX.getContext());
+		screen.pause().stop();	// a board or the background in front, then back
+		assertSame(host.activity, RALVATIX.getContext());
+		screen.restart().resume();
+		assertSame(screen.get(), RALVATIX.getContext());
 		screen.get().findViewById(R.id.achievement1).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -49,13 +49,14 @@ public class GameServiceActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
+        // Back in front (after a board or the background), this screen is the context again.
+        RALVATIX.setContext(this);
     }
 
     @Override
     public void onStop() {
         // Restored in onStop, not onDestroy, so the old context returns as soon as this screen
-        // leaves the foreground. onStart does not set it again, so after coming back from the
-        // background RALVATIX keeps the restored context.
+        // leaves the foreground. onStart sets this screen again when it comes back.
         RALVATIX.setContext(contextMain);
         super.onStop();
     }

@@ -34,6 +34,7 @@ public class GPFacebook extends GPSocialObject {
 	 */
 	public static CallbackManager callbackManager;
 	private static AccessToken mAccessTokenFB = null;
+	private static AccessTokenTracker mAccessTokenTracker = null;
 	private Context mContext = RALVATIX.getContext();
 	
     public GPFacebook() {
@@ -91,8 +92,8 @@ public class GPFacebook extends GPSocialObject {
         });
 		
 		// Keeps the cached and uploaded token in step with token changes made by the Facebook SDK.
-		// A null new token leaves the cached one as it is.
-		new AccessTokenTracker() {
+		// A null new token leaves the cached one as it is. One tracker serves every instance.
+		if(mAccessTokenTracker == null) mAccessTokenTracker = new AccessTokenTracker() {
 			@Override
 			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAC) {
 				if(currentAC == null) {
@@ -147,7 +148,7 @@ public class GPFacebook extends GPSocialObject {
 		else {
 			GPLog.pushLog("[getMyProfile] start to request my profile." );
 			
-			String accessToken = AccessToken.getCurrentAccessToken().getToken();	
+			String accessToken = mAccessTokenFB.getToken();	
 			
 			String hostURL = System.getProperty("ralvatix.graph", "https://graph.facebook.com/");
 			

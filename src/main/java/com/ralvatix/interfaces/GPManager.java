@@ -337,8 +337,8 @@ public class GPManager {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json != null) {
-						// A missing or non-integer "code" throws JSONException. That is only
-						// printed, so no listener callback fires.
+						// A missing or non-integer "code" throws JSONException, reported as
+						// didFailedLogin(-1002) like an empty response.
 						int code	= json.getInt("code");
 						GPLog.pushLog("[excuteLoginEvent] code : " + code);
 						
@@ -369,6 +369,7 @@ public class GPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					RALVATIX.getMainListener().didFailedLogin(-1002);
 				}
 				
 			}

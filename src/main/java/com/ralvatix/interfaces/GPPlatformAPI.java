@@ -654,7 +654,7 @@ public class GPPlatformAPI {
 
                         jsonParam.put("productIds", productIdsList);
                     }else{
-                        jsonParam.put("restoreProductIds", "[]");
+                        jsonParam.put("productIds", "[]");
                     }
 
                     if (GPBilling.restorePurchaseIds != null && GPBilling.restorePurchaseIds.toString().length() > 0) {
@@ -1553,6 +1553,12 @@ public class GPPlatformAPI {
                                         RALVATIX.getMainListener().didFinishedAgreedPush();
                                     }
                                 });
+                            } else {
+                                if (listener != null) {
+                                    listener.didReceivedResponse(result);
+                                } // end-if
+
+                                RALVATIX.getMainListener().didFinishedAgreedPush();
                             } // end-if
                         } // end-if
                     } catch (JSONException e) {
@@ -1691,6 +1697,12 @@ public class GPPlatformAPI {
                                         RALVATIX.getMainListener().didFinishedAgreedPush();
                                     }
                                 });
+                            } else {
+                                if (listener != null) {
+                                    listener.didReceivedResponse(result);
+                                } // end-if
+
+                                RALVATIX.getMainListener().didFinishedAgreedPush();
                             } // end-if
                         } // end-if
                     } catch (JSONException e) {
@@ -1822,6 +1834,12 @@ public class GPPlatformAPI {
                                         RALVATIX.getMainListener().didFinishedAgreedPush();
                                     }
                                 });
+                            } else {
+                                if (listener != null) {
+                                    listener.didReceivedResponse(result);
+                                } // end-if
+
+                                RALVATIX.getMainListener().didFinishedAgreedPush();
                             } // end-if
                         } // end-if
                     } catch (JSONException e) {
@@ -2219,6 +2237,10 @@ public class GPPlatformAPI {
                                         if (listener != null) {
                                             listener.didSuccessed();
                                         } // end-if
+                                    } else {
+                                        if (listener != null) {
+                                            listener.didFailed();
+                                        } // end-if
                                     } // end-if
                                 } // end-if
                             } catch (JSONException e) {
@@ -2473,6 +2495,10 @@ public class GPPlatformAPI {
                                         } // end-if
                                     }
                                 });
+                            } else {
+                                if (listener != null) {
+                                    listener.didFailed();
+                                } // end-if
                             } // end-if
                         } // end-if
                     } catch (JSONException e) {

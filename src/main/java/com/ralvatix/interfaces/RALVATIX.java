@@ -603,7 +603,7 @@ public class RALVATIX
 			ApplicationInfo appinfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
 			// Only the exact value "UNITY_BUILD" marks a Unity build. The cache key is written
 			// whenever BUILD_TYPE is present.
-			String buildType = (String) appinfo.metaData.getString("BUILD_TYPE");
+			String buildType = appinfo.metaData == null ? null : appinfo.metaData.getString("BUILD_TYPE");
 			
 			String key = "UNITY_BUILD";
 			
