@@ -12,7 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +58,21 @@ public class BannerTest {
 		host.waitFor(300);
 		assertTrue(second.isFinishing());
 		assertEquals("[didFinishedBanner[main]]", host.callbacks.toString());
+	}
+
+	@Test
+	public void returnToTheGameClosesTheBannerOnceAndTheNextStays() throws Exception {
+		host.run("javaShowBanner main");	// 201 closes by itself 3 s after it shows
+		ActivityController<BannerActivity> first = Robolectric.buildActivity(BannerActivity.class, host.screens.get(host.screens.size() - 1)).setup();
+		WebView page = first.get().findViewById(R.id.webview_big_basic);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		host.waitFor(900);
+		first.pause().stop();	// the player leaves the game and comes back before that
+		first.restart().resume();
+		host.waitFor(4000);
+		assertTrue(first.get().isFinishing());
+		assertEquals("202", host.open(BannerActivity.class).getIntent().getStringExtra("bannerID"));
+		assertTrue(host.callbacks.toString(), host.callbacks.isEmpty());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.calsatra.sdksample.UnityHost;
+import com.ralvatix.core.GPNetwork;
 import com.ralvatix.core.GPUtil;
 import com.ralvatix.interfaces.RALVATIX;
 
@@ -12,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +108,14 @@ public class CoreJobsTest {
 		assertEquals(-1, GPUtil.getCacheDataInt("platformtype"));
 		assertEquals("ALPHA", host.run("javaGetServiceMode"));
 		assertEquals(RALVATIX.EServiceModeAlpha, RALVATIX.getServiceMode());
+	}
+
+	@Test
+	public void requestParametersGoOutAsTheBody() throws Exception {
+		GPNetwork.sendAsyncRequest(host.server.baseUrl() + "/v1.0/log/sdk", "POST", null,
+				Arrays.asList(new GPNetwork.NameValuePairEx("pPushIdx", "9")), null);
+		host.settle();
+		assertTrue(host.server.requests().contains("POST /v1.0/log/sdk {\"pPushIdx\":\"9\"}"));
 	}
 
 	private String last() {

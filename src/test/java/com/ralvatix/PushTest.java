@@ -150,7 +150,7 @@ public class PushTest {
 	/** Taps the notification: PushActivity opens, starts the launcher, whose start reports the open. */
 	private ActivityController<JavaPlugin> tap(Notification posted) throws Exception {
 		Intent opened = shadowOf(posted.contentIntent).getSavedIntent();
-		Robolectric.buildActivity(PushActivity.class, opened).setup();
+		assertTrue(Robolectric.buildActivity(PushActivity.class, opened).setup().get().isFinishing());
 		host.settle();
 		Intent launcher = host.screens.get(host.screens.size() - 1);
 		assertEquals(JavaPlugin.class.getName(), launcher.getComponent().getClassName());

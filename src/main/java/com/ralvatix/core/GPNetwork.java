@@ -20,6 +20,10 @@ import java.net.URL;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class GPNetwork {
 	
@@ -74,6 +78,16 @@ public class GPNetwork {
         	
 			HttpAsyncTask mHttpTask = new HttpAsyncTask();
 			mHttpTask.mHeader = header;
+			// The parameters go out as the JSON body, e.g. {"name":"value"}.
+			JSONObject body = new JSONObject();
+			try {
+				for(NameValuePairEx param : gpRequestParam) {
+					body.put(param.getName(), param.getValue());
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			mHttpTask.mBodyJson = body.toString();
 			mHttpTask.mListener = listener;
 			HttpAsyncTask.execute(mHttpTask, urlString, method);
 		}
@@ -223,9 +237,9 @@ public class GPNetwork {
 				
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				conn.setRequestMethod(requestMethod);
-				// Only connecting is bounded here. A slow read is bounded only by the watchdog in
-				// onPreExecute.
+				// Connecting and each read are bounded, so a stalled server frees the thread.
 				conn.setConnectTimeout(NETWORK_TIMEOUT_MILLISEC);
+				conn.setReadTimeout(NETWORK_TIMEOUT_MILLISEC);
 				conn.setDoInput(true);   
 				conn.setUseCaches (false);
 				conn.setDefaultUseCaches (false);
@@ -246,10 +260,14 @@ public class GPNetwork {
 				if(requestMethod != null && requestMethod.toLowerCase().equals("post")) {
 					if(mBodyJson != null && mBodyJson.length() > 0) {
 						conn.setDoOutput(true);
-						OutputStream os = conn.getOutputStream();
-						GPLog.pushLog("[requestHttp] mBodyJson : " + mBodyJson.toString());
-						os.write(mBodyJson.getBytes(DEFAULT_CHARSET));
-						os.close();
+						// A failed write closes the stream and the connection before it is reported.
+						try (OutputStream os = conn.getOutputStream()) {
+							GPLog.pushLog("[requestHttp] mBodyJson : " + mBodyJson.toString());
+							os.write(mBodyJson.getBytes(DEFAULT_CHARSET));
+						} catch (IOException e) {
+							conn.disconnect();
+							throw e;
+						}
 					}
 				}
 				
@@ -259,6 +277,7 @@ public class GPNetwork {
 					// HttpURLConnection throws IOException here for HTTP status 400 and above, so
 					// error responses end as null and reach didFailed(null).
 					reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), DEFAULT_CHARSET));
+					mHttpResponse = new BasicHttpResponse(HttpVersion.HTTP_1_1, conn.getResponseCode(), conn.getResponseMessage());
 					String line = null;
 					while ((line = reader.readLine()) != null) {
 						// readLine drops line breaks, so a body "{\n}" arrives as "{}".

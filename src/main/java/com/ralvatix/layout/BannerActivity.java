@@ -212,6 +212,8 @@ public class BannerActivity extends Activity {
 				isTouchedBanner = false;
 			}
 			else {
+				// Cleared as pushCloseBanner does, so the auto-close timer does not close it again.
+				isShowBanner = false;
 				pushClose();
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
@@ -785,7 +787,8 @@ public class BannerActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					isAnimating = false;
-					if(buttonBannerClose != null) {
+					// The event banner keeps the generic close button hidden (see initControls).
+					if(buttonBannerClose != null && bannerType != 15) {
 						buttonBannerClose.setVisibility(View.VISIBLE);
 					}
 				}

@@ -56,6 +56,13 @@ public class CommonWebActivity extends Activity {
 		GPLog.pushLog("[onCreate] RALVATIX.isShowActivity : " + RALVATIX.isShowActivity);
 	}
 	
+	@Override
+	public void onBackPressed() {
+		// The back button closes the page as Android.close() does.
+		RALVATIX.isShowActivity = false;
+		super.onBackPressed();
+	}
+	
 	private void initControls() {
 		// The extra key must match the one AgreementActivity puts.
 		url = getIntent().getStringExtra("url");

@@ -32,10 +32,11 @@ public class PushActivity extends Activity {
 		
 		mContext = this;
 		
-		// With no extras, nothing is cached and the app is not started.
+		// With no extras, nothing is cached and the app is not started. Either way this screen ends.
 		if (bundle != null) {
 			receiveNotification(bundle);
 		}
+		finish();
 	}
 	
 	/** 
