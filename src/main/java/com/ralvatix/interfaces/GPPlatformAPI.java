@@ -1340,8 +1340,6 @@ public class GPPlatformAPI {
             return;
         }
 
-        final boolean isAgreedNightPush = isNightPush;
-
         JSONObject jsonParam = new JSONObject();
         try {
             // Accepting the terms always sends allowNotice true. Only the night setting comes from
@@ -1388,7 +1386,7 @@ public class GPPlatformAPI {
 
                 // The local night flag is updated whenever the server answers, whatever the code
                 // in the response. A network failure leaves it unchanged.
-                user.isAgreedNightPush = isAgreedNightPush;
+                user.isAgreedNightPush = isNightPush;
 
                 if (listener != null) {
                     listener.didReceivedResponse(result);
@@ -1477,8 +1475,6 @@ public class GPPlatformAPI {
             List<GPNetwork.NameValuePairEx> pair = new ArrayList<GPNetwork.NameValuePairEx>();
             pair.add(new GPNetwork.NameValuePairEx("x-user-token", accessToken));
 
-            final boolean isAgreed = isAgree;
-
             JSONObject jsonParam = new JSONObject();
             try {
                 // Only allowNotice is sent. The night setting is left out of this request.
@@ -1528,7 +1524,7 @@ public class GPPlatformAPI {
                             if (Integer.parseInt(jsonObj.getString("code")) == 0) {
                                 // The local flag changes only after the server confirms with code
                                 // 0.
-                                user.isAgreedPush = isAgreed;
+                                user.isAgreedPush = isAgree;
 
                                 if (listener != null) {
                                     listener.didReceivedResponse(result);
@@ -1541,7 +1537,7 @@ public class GPPlatformAPI {
                                 checkValidAPI(new RALVATIX.GPCommonListener() {
                                     @Override
                                     public void didSuccessed() {
-                                        agreePushNotification(isAgreed, listener);
+                                        agreePushNotification(isAgree, listener);
                                     }
 
                                     @Override
@@ -1621,8 +1617,6 @@ public class GPPlatformAPI {
             List<GPNetwork.NameValuePairEx> pair = new ArrayList<GPNetwork.NameValuePairEx>();
             pair.add(new GPNetwork.NameValuePairEx("x-user-token", accessToken));
 
-            final boolean isAgreed = isAgree;
-
             JSONObject jsonParam = new JSONObject();
             try {
                 // Only allowNight is sent. The general push setting is left out.
@@ -1670,7 +1664,7 @@ public class GPPlatformAPI {
 
                         if (jsonObj != null) {
                             if (Integer.parseInt(jsonObj.getString("code")) == 0) {
-                                user.isAgreedNightPush = isAgreed;
+                                user.isAgreedNightPush = isAgree;
 
                                 if (listener != null) {
                                     listener.didReceivedResponse(result);
@@ -1685,7 +1679,7 @@ public class GPPlatformAPI {
                                 checkValidAPI(new RALVATIX.GPCommonListener() {
                                     @Override
                                     public void didSuccessed() {
-                                        agreeNightPushNotification(isAgreed, listener);
+                                        agreeNightPushNotification(isAgree, listener);
                                     }
 
                                     @Override
