@@ -2024,11 +2024,11 @@ public class GPPlatformAPI {
             if(user == null)
                 return;
 
-            String data = user.accessTokenPlatform;
+            String accessToken = user.accessTokenPlatform;
 
             // An empty token fails at once, without a request. checkValidAPI then moves on to the
             // refresh.
-            if (data == null|| data.length() <= 0) {
+            if (accessToken == null|| accessToken.length() <= 0) {
                 GPLog.pushLog("[checkAccessToken] accessToken is null.");
 
                 if (listener != null) {
@@ -2038,7 +2038,7 @@ public class GPPlatformAPI {
                 return;
             } // end-if
 
-            jsonParam.put("accessToken", data);
+            jsonParam.put("accessToken", accessToken);
 
             if (RALVATIX.getGameKey().length() > 0)
                 jsonParam.put("gameKey", RALVATIX.getGameKey());
