@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.ralvatix.R;
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.core.GPDevice;
 import com.ralvatix.core.GPNetwork;
 import com.ralvatix.core.GPUser;
@@ -259,7 +260,7 @@ public class GPPlatformAPI {
                                     GPLog.pushLog("[login] successed - platformUID " + user.platformUID);
                                 } else {
                                     // 100: account is blocked
-                                    if (jsonObj.getInt("code") == 100) {
+                                    if (jsonObj.getInt("code") == GPConfig.EResponseCode.EResponseCodeBlockUser) {
                                         try {
                                             JSONObject jsonBlockInfoObj = new JSONObject(jsonObj.getString("blockInfo"));
 
@@ -393,8 +394,8 @@ public class GPPlatformAPI {
 
                                 // The platform type is reset to -1 in the SDK and in the cache
                                 // "platformtype" together, so the two always hold the same value.
-                                RALVATIX.setPlatformType(-1);
-                                GPUtil.setCacheDataInt("platformtype", -1);
+                                RALVATIX.setPlatformType(GPConfig.EPlatformType.EPlatformTypeNone);
+                                GPUtil.setCacheDataInt("platformtype", GPConfig.EPlatformType.EPlatformTypeNone);
 
                                 GPLog.pushLog("[logout] successed");
 
@@ -410,7 +411,7 @@ public class GPPlatformAPI {
                                 } // end-if
 
                                 RALVATIX.getMainListener().didFinishedLogout();
-                            } else if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                            } else if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                 GPLog.pushLog("[logout] accesstoken is invalid.");
 
                                 // This code treats 901 as a rejected token. After checkValidAPI
@@ -958,7 +959,7 @@ public class GPPlatformAPI {
                                 if (listener != null) {
                                     listener.didSuccessed();
                                 } // end-if
-                            } else if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                            } else if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                 GPLog.pushLog("[getAccountLinkStatus] accesstoken is invalid.");
 
                                 checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -1018,7 +1019,7 @@ public class GPPlatformAPI {
     public static void requestBanner(final int type, final RALVATIX.GPCommonResopnseMessageListener listener) {
         // Only types 1 to 5 are accepted. Any other value returns at once without calling the
         // listener.
-        if(type < 1 || type > 5)
+        if(type < GPConfig.EBannerShowType.EBannerShowTypeLogin || type > GPConfig.EBannerShowType.EBannerShowTypeIngame)
             return;
 
         GPUser user = RALVATIX.getUser();
@@ -1028,15 +1029,15 @@ public class GPPlatformAPI {
 
         String typeString = "";
         // Each type maps to one path segment. For example, type 3 requests <base>/promotions/shop.
-        if (type == 1) {
+        if (type == GPConfig.EBannerShowType.EBannerShowTypeLogin) {
             typeString = "login";
-        } else if (type == 2) {
+        } else if (type == GPConfig.EBannerShowType.EBannerShowTypeMain) {
             typeString = "main";
-        } else if (type == 3) {
+        } else if (type == GPConfig.EBannerShowType.EBannerShowTypeShop) {
             typeString = "shop";
-        } else if (type == 4) {
+        } else if (type == GPConfig.EBannerShowType.EBannerShowTypeEnd) {
             typeString = "end";
-        } else if (type == 5) {
+        } else if (type == GPConfig.EBannerShowType.EBannerShowTypeIngame) {
             typeString = "ingame";
         } // end-if
 
@@ -1053,7 +1054,7 @@ public class GPPlatformAPI {
             // Without a token, banners are still requested only when RALVATIX.getServiceMode()
             // returns 100, and then the literal header value "test" is sent. In any other mode the
             // listener gets ("", "") at once.
-            if (RALVATIX.getServiceMode() != 100) {
+            if (RALVATIX.getServiceMode() != RALVATIX.EServiceModeTest) {
                 if (listener != null) {
                     listener.didReceivedResponse("", "");
                 } // end-if
@@ -1086,7 +1087,7 @@ public class GPPlatformAPI {
                                 // type name. Every failure gives ("", "").
                                 listener.didReceivedResponse(result, typeName);
                             } // end-if
-                        } else if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                        } else if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                             GPLog.pushLog("[requestBanner] accesstoken is invalid.");
 
                             checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -1139,7 +1140,7 @@ public class GPPlatformAPI {
     public static void requestEventBanner(final int type, final RALVATIX.GPCommonResopnseMessageListener listener) {
         // Only types 6 and 7 are accepted here. They are the event counterparts of the types 1 to
         // 5 in requestBanner.
-        if(type < 6 || type > 7)
+        if(type < GPConfig.EBannerShowType.EBannerShowTypeEventAuto || type > GPConfig.EBannerShowType.EBannerShowTypeEventManual)
             return;
 
         GPUser user = RALVATIX.getUser();
@@ -1148,9 +1149,9 @@ public class GPPlatformAPI {
         } // end-if
 
         String typeString = "";
-        if (type == 6) {
+        if (type == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
             typeString = "eventauto";
-        } else if (type == 7) {
+        } else if (type == GPConfig.EBannerShowType.EBannerShowTypeEventManual) {
             typeString = "eventmanual";
         } // end-if
 
@@ -1164,7 +1165,7 @@ public class GPPlatformAPI {
         } else {
             GPLog.pushLog("[requestEventBanner] accessToken is not valid.");
 
-            if (RALVATIX.getServiceMode() != 100) {
+            if (RALVATIX.getServiceMode() != RALVATIX.EServiceModeTest) {
                 if (listener != null) {
                     listener.didReceivedResponse("", "");
                 } // end-if
@@ -1197,7 +1198,7 @@ public class GPPlatformAPI {
                             if (listener != null) {
                                 listener.didReceivedResponse(result, typeName);
                             } // end-if
-                        } else if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                        } else if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                             GPLog.pushLog("[requestEventBanner] accesstoken is invalid.");
 
                             checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -1531,7 +1532,7 @@ public class GPPlatformAPI {
                                 } // end-if
 
                                 RALVATIX.getMainListener().didFinishedAgreedPush();
-                            } else if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                            } else if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                 GPLog.pushLog("[agreePushNotification] accesstoken is invalid.");
 
                                 checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -1673,7 +1674,7 @@ public class GPPlatformAPI {
                                 // Night consent reports through the same main callback as general
                                 // push consent.
                                 RALVATIX.getMainListener().didFinishedAgreedPush();
-                            } else if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                            } else if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                 GPLog.pushLog("[agreeNightPushNotification] accesstoken is invalid.");
 
                                 checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -1810,7 +1811,7 @@ public class GPPlatformAPI {
                                 } // end-if
 
                                 RALVATIX.getMainListener().didFinishedAgreedPush();
-                            } else if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                            } else if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                 GPLog.pushLog("[agreeAllPushNotification] accesstoken is invalid.");
 
                                 checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -2301,7 +2302,7 @@ public class GPPlatformAPI {
 
                     try {
                         JSONObject jsonObj = new JSONObject(result);
-                        if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                        if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                             GPLog.pushLog("[checkLinkAccount] accesstoken is invalid.");
 
                             checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -2331,10 +2332,10 @@ public class GPPlatformAPI {
                                 if (idp.length() > 0 && userUID.length() > 0) {
                                     GPLog.pushLog("[checkLinkAccount] idp : " + idp + " userID : " + userUID + " email : " + email);
 
-                                    // checkIDP selects one provider: 0 matches idpKey "3", 1
-                                    // matches "5", and 1001 matches "4". The first matching entry
-                                    // stores its id and ends the call.
-                                    if (checkIDP == 0 && idp.equals("3")) {
+                                    // checkIDP selects one provider: LOGIN_FACEBOOK matches idpKey "3",
+                                    // LOGIN_GOOGLEPLUS matches "5", and LOGIN_GOOGLEPLAY matches "4". The
+                                    // first matching entry stores its id and ends the call.
+                                    if (checkIDP == RALVATIX.LOGIN_FACEBOOK && idp.equals("3")) {
                                         user.facebookID = userUID;
 
                                         if (email.length() > 0) {
@@ -2346,7 +2347,7 @@ public class GPPlatformAPI {
                                         } // end-if
 
                                         return;
-                                    } else if (checkIDP == 1 && idp.equals("5")) {
+                                    } else if (checkIDP == RALVATIX.LOGIN_GOOGLEPLUS && idp.equals("5")) {
                                         user.googlePlusID = userUID;
 
                                         if (email.length() > 0) {
@@ -2358,7 +2359,7 @@ public class GPPlatformAPI {
                                         } // end-if
 
                                         return;
-                                    } else if (checkIDP == 1001 && idp.equals("4")) {
+                                    } else if (checkIDP == RALVATIX.LOGIN_GOOGLEPLAY && idp.equals("4")) {
                                         user.googlePlayID = userUID;
 
                                         if (email.length() > 0) {
@@ -2473,7 +2474,7 @@ public class GPPlatformAPI {
                                 if (listener != null) {
                                     listener.didSuccessed();
                                 } // end-if
-                            } else if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                            } else if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                 GPLog.pushLog("[checkLinked] accesstoken is invalid.");
 
                                 checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -2612,7 +2613,7 @@ public class GPPlatformAPI {
                                         listener.didFailed();
                                     } // end-if
 
-                                    RALVATIX.getMainListener().didFailedLogin(-7);
+                                    RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginFailedLink);
                                     return;
                                 } // end-if
 
@@ -2627,7 +2628,7 @@ public class GPPlatformAPI {
                                     listener.didSuccessed();
                                 } // end-if
                             } else {
-                                if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                                if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                     GPLog.pushLog("[linkAccount] accesstoken is invalid.");
 
                                     checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -2642,7 +2643,7 @@ public class GPPlatformAPI {
                                                 listener.didFailed();
                                             } // end-if
 
-                                            RALVATIX.getMainListener().didFailedLogin(-7);
+                                            RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginFailedLink);
                                         }
                                     });
 
@@ -2668,7 +2669,7 @@ public class GPPlatformAPI {
                             listener.didFailed();
                         } // end-if
 
-                        RALVATIX.getMainListener().didFailedLogin(-7);
+                        RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginFailedLink);
 
                         e.printStackTrace();
                     } // end-try
@@ -2684,7 +2685,7 @@ public class GPPlatformAPI {
                         listener.didFailed();
                     } // end-if
 
-                    RALVATIX.getMainListener().didFailedLogin(-7);
+                    RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginFailedLink);
                 }
             });
         } else {
@@ -2850,7 +2851,7 @@ public class GPPlatformAPI {
                                     listener.didReceivedResponse(jsonObj.getInt("code"));
                                 } // end-if
                             } else {
-                                if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                                if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                     GPLog.pushLog("[initPurchase] accesstoken is invalid.");
 
                                     checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -2959,7 +2960,7 @@ public class GPPlatformAPI {
                                     RALVATIX.getMainListener().didFinishedGetAllProducts("{}");
                                 } // end-if
                             } else {
-                                if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                                if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                     GPLog.pushLog("[getAllProducts] accesstoken is invalid.");
 
                                     checkValidAPI(new RALVATIX.GPCommonListener() {
@@ -3070,7 +3071,7 @@ public class GPPlatformAPI {
                                     RALVATIX.getMainListener().didFinishedGetAllProducts("{}");
                                 } // end-if
                             } else {
-                                if (Integer.parseInt(jsonObj.getString("code")) == 901) {
+                                if (Integer.parseInt(jsonObj.getString("code")) == GPConfig.EResponseCode.EResponseCodeInvalidToken) {
                                     GPLog.pushLog("[getAllProductsWithStore] accesstoken is invalid.");
 
                                     checkValidAPI(new RALVATIX.GPCommonListener() {
