@@ -96,15 +96,13 @@ public class JavaPlugin extends UnityPlayerActivity {
      */
     public static void javaInitSDK(String gameKey, int serviceMode, boolean isGoogleStore, Activity activity)
     {
-        final String gKey = gameKey;
-        final Activity act = activity;
         // postDelayed with 0 still queues the work on the main looper, so initSDK runs later on
         // the main thread, not inside this call.
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                RALVATIX.initSDK(gKey, serviceMode, isGoogleStore, act);
+                RALVATIX.initSDK(gameKey, serviceMode, isGoogleStore, activity);
             }
         }, 0);
         // This log is written when the init is queued, before initSDK has run.
@@ -118,17 +116,14 @@ public class JavaPlugin extends UnityPlayerActivity {
      * @param activity  MUST : Activity of main
      */
     public static void javaInitPush(String appId, String apiKey, Activity activity) {
-        final String aId = appId;
-        final String apiKey_ = apiKey;
-        final Activity activity_ = activity;
         // Firebase is set up only when both values are non-empty. Otherwise nothing happens and
         // nothing is logged, and a null argument throws here.
-        if(aId.length() > 0 && apiKey_.length() > 0) {
+        if(appId.length() > 0 && apiKey.length() > 0) {
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    GPPush.initFirebase(activity_, aId, apiKey_);
+                    GPPush.initFirebase(activity, appId, apiKey);
                 }
             }, 0);
             GPLog.pushLog("[JavaPlugin] javaInitPush - appId : " + appId + " activity : " + activity);
