@@ -153,28 +153,28 @@ public class JavaPlugin extends UnityPlayerActivity {
         // Mapping: 0 → BETA/0, 1 → REAL/1, 100 → TEST/100, any other value (for example 2 or -1) →
         // ALPHA/-1. The cached string is what javaGetServiceMode later returns.
         String serviceMode = "ALPHA";
-        if(mode == 0)
+        if(mode == RALVATIX.EServiceModeBeta)
             serviceMode = "BETA";
-        else if(mode == 1)
+        else if(mode == RALVATIX.EServiceModeReal)
             serviceMode = "REAL";
-        else if(mode == 100)
+        else if(mode == RALVATIX.EServiceModeTest)
             serviceMode = "TEST";
 
         if(serviceMode.equals("ALPHA")) {
             GPUtil.setCacheDataString("servicemode", "ALPHA");
-            RALVATIX.setServiceMode(-1);
+            RALVATIX.setServiceMode(RALVATIX.EServiceModeAlpha);
         }
         else if(serviceMode.equals("BETA")) {
             GPUtil.setCacheDataString("servicemode", "BETA");
-            RALVATIX.setServiceMode(0);
+            RALVATIX.setServiceMode(RALVATIX.EServiceModeBeta);
         }
         else if(serviceMode.equals("REAL")) {
             GPUtil.setCacheDataString("servicemode", "REAL");
-            RALVATIX.setServiceMode(1);
+            RALVATIX.setServiceMode(RALVATIX.EServiceModeReal);
         }
         else if(serviceMode.equals("TEST")) {
             GPUtil.setCacheDataString("servicemode", "TEST");
-            RALVATIX.setServiceMode(100);
+            RALVATIX.setServiceMode(RALVATIX.EServiceModeTest);
         }
     }
 
@@ -253,7 +253,7 @@ public class JavaPlugin extends UnityPlayerActivity {
 
         // -1 matches the ALPHA that javaGetServiceMode reports once the cache is empty, so the SDK
         // mode and the reported mode agree.
-        RALVATIX.setServiceMode(-1);
+        RALVATIX.setServiceMode(RALVATIX.EServiceModeAlpha);
 
         GPLog.pushLog("[JavaPlugin] javaClearAllCaches.");
     }
@@ -347,8 +347,8 @@ public class JavaPlugin extends UnityPlayerActivity {
 
         // Store type is 0 for Google Play and 1 for the other store. It is set before purchaseItem
         // so this purchase uses it, and it stays set for later one-argument calls.
-        if( isGooglePlay ) RALVATIX.setStoreType(0);
-        else                RALVATIX.setStoreType(1);
+        if( isGooglePlay ) RALVATIX.setStoreType(RALVATIX.STORE_GOOGLE);
+        else                RALVATIX.setStoreType(RALVATIX.STORE_ONESTORE);
 
         GPBilling.purchaseItem(productID);
     }
