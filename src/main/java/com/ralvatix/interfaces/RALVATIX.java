@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import com.ralvatix.R;
 import com.ralvatix.authentication.GPFacebook;
 import com.ralvatix.authentication.GPGooglePlay;
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.core.GPDevice;
 import com.ralvatix.core.GPNetwork;
 import com.ralvatix.core.GPUser;
@@ -79,7 +80,7 @@ public class RALVATIX
 	private static int    versionCode = 0;
 	private static String mGameKey = "";
 	private static String mOnestoreID = "";
-	private static int    mStoreType = 0;
+	private static int    mStoreType = STORE_GOOGLE;
 	private static int 	  permissionCounts = 0;
 	private static GPDevice deviceInfo = null;
 	private static GPUser 	userInfo = null;
@@ -88,7 +89,7 @@ public class RALVATIX
 	 * Starts at -1, which equals EServiceModeAlpha, so URL lookups made before initSDK resolve to
 	 * the alpha entries.
 	 */
-	private static int  	 mServiceMode = -1;
+	private static int  	 mServiceMode = EServiceModeAlpha;
 	/**
 	 * -1 means no platform. getPlatformName reports "Not yet logined." for it and for any value
 	 * outside the LOGIN_ constants.
@@ -426,7 +427,7 @@ public class RALVATIX
 				// 0 is RESULT_CANCELED. A cancel is reported as
 				// PURCHASE_RESULT_ERROR_PREV_TRANSACTION (-3) rather than as 0, and is also logged
 				// to the server.
-				if (resultCode == 0)
+				if (resultCode == Activity.RESULT_CANCELED)
 				{
 					getMainListener().didFailedLogin(PURCHASE_RESULT_ERROR_PREV_TRANSACTION);
 					
@@ -509,9 +510,9 @@ public class RALVATIX
         	mode = "EServiceModeTest";
         }
 		
-        int major 	= 0;
-        int minor 	= 9;
-        int patch 	= 1;
+        int major 	= GPConfig.MAJOR_VERSION;
+        int minor 	= GPConfig.MINOR_VERSION;
+        int patch 	= GPConfig.BUNDLE_VERSION;
         // Reads the build number from the sdk_version string resource. mContext must be set, and
         // the resource must be a plain integer or parseInt throws NumberFormatException.
         // sdkVersion becomes "0.9.1".
