@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.ralvatix.authentication.GPFacebook;
 import com.ralvatix.authentication.GPGooglePlay;
 import com.ralvatix.authentication.GPGooglePlus;
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.core.GPUser;
 import com.ralvatix.core.GPUtil;
 import com.ralvatix.gamsservices.GPGameServices;
@@ -57,7 +58,7 @@ public class GPManager {
 	            @Override
 	            public void run() {
 	            	
-	    			RALVATIX.getMainListener().didFailedLogin(-1000);
+	    			RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeNetworkError);
 	    			
 	            }
 	        }, 0);	        
@@ -69,7 +70,7 @@ public class GPManager {
 		int cachedPlatformType	= GPUtil.getCacheDataInt("platformtype");
 		
 		// 10000 : 마지막으로 로그인한 플랫폼으로 로그인
-		if (type == 10000) {
+		if (type == GPConfig.EPlatformType.EPlatformTypeAuto) {
 
 			// With 10000 and nothing cached, type stays -1. Nothing logs in and -1 is returned.
 			type	= -1;
@@ -94,25 +95,25 @@ public class GPManager {
 			
 		}
 		
-		if (type == 0) {
+		if (type == RALVATIX.LOGIN_FACEBOOK) {
 			
 			// Facebook 로그인
 			GPFacebook facebook = new GPFacebook();
 			facebook.login();
 			
-		} else if (type == 1001) {
+		} else if (type == RALVATIX.LOGIN_GOOGLEPLAY) {
 			
 			// Google Play 로그인
 			mPlay.login();
 			RALVATIX.mGooglePlay	= mPlay;
 			
-		} else if (type == 1) {
+		} else if (type == RALVATIX.LOGIN_GOOGLEPLUS) {
 			
 			// Google Plus 로그인
 			GPGooglePlus plus = new GPGooglePlus();
 			plus.login();
 			
-		} else if (type == 1000) {
+		} else if (type == RALVATIX.LOGIN_GUEST) {
 
 			// 게스트 로그인
 			loginGuest();
@@ -141,7 +142,7 @@ public class GPManager {
 				public void didSuccessed() {
 					
 					// 로그인 성공 시 플랫폼 타입 설정
-		            RALVATIX.setPlatformType(1000);
+		            RALVATIX.setPlatformType(RALVATIX.LOGIN_GUEST);
 		            
 		            // 임시 저장
 					GPUtil.setCacheDataInt("platformtype", RALVATIX.getPlatformType());
@@ -181,7 +182,7 @@ public class GPManager {
 		// 캐시 지우기
 		GPUtil.setCacheDataInt("platformtype", -1);
 
-		if (type == 0) {
+		if (type == RALVATIX.LOGIN_FACEBOOK) {
 			
 			// Facebook 로그아웃
 			GPPlatformAPI.logout(new RALVATIX.GPCommonListener() {
@@ -198,7 +199,7 @@ public class GPManager {
 				}
 			});
 			
-		} else if (type == 1001) {
+		} else if (type == RALVATIX.LOGIN_GOOGLEPLAY) {
 			
 			// Google Play 로그아웃
 			GPPlatformAPI.logout(new RALVATIX.GPCommonListener() {
@@ -214,7 +215,7 @@ public class GPManager {
 				}
 			});
 			
-		} else if (type == 1) {
+		} else if (type == RALVATIX.LOGIN_GOOGLEPLUS) {
 			
 			// Google Plus 로그아웃
 			GPPlatformAPI.logout(new RALVATIX.GPCommonListener() {
@@ -231,7 +232,7 @@ public class GPManager {
 				}
 			});
 			
-		} else if (type == 1000) {
+		} else if (type == RALVATIX.LOGIN_GUEST) {
 			
 			// 게스트 계정 로그아웃
 			GPPlatformAPI.logout(new RALVATIX.GPCommonListener() {
@@ -275,18 +276,18 @@ public class GPManager {
 		// 캐시 지우기
 		GPUtil.setCacheDataInt("platformtype", -1);
 
-		if (type == 0) {
+		if (type == RALVATIX.LOGIN_FACEBOOK) {
 			
 			// Facebook 로그아웃
 			GPFacebook facebook = new GPFacebook();
 			facebook.logout();
 			
-		} else if (type == 1001) {
+		} else if (type == RALVATIX.LOGIN_GOOGLEPLAY) {
 			
 			// Google Play 로그아웃
 			mPlay.logout();
 			
-		} else if (type == 1) {
+		} else if (type == RALVATIX.LOGIN_GOOGLEPLUS) {
 			
 			// Google Plus 로그아웃
 			GPGooglePlus plus = new GPGooglePlus();
@@ -307,7 +308,7 @@ public class GPManager {
 		// 에러 케이스 처리
 		if (response.length() <= 0) {
 
-			RALVATIX.getMainListener().didFailedLogin(-1002);
+			RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeResponseError);
 			
 		} else {
 			
@@ -342,7 +343,7 @@ public class GPManager {
 						int code	= json.getInt("code");
 						GPLog.pushLog("[excuteLoginEvent] code : " + code);
 						
-						if (code == 0) {
+						if (code == GPConfig.EResponseCode.EResponseCodeResponseOK) {
 							
 							GPUser user = RALVATIX.getUser();
 							if (null != user) {
@@ -369,7 +370,7 @@ public class GPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					RALVATIX.getMainListener().didFailedLogin(-1002);
+					RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeResponseError);
 				}
 				
 			}
