@@ -369,9 +369,9 @@ public class JavaPlugin extends UnityPlayerActivity {
         }
     }
 
-    public static void javaShowBanner(String otherInfo) {
-        GPLog.pushLog("javaShowBanner - type : " + otherInfo);
-        RALVATIX.ShowBanner(otherInfo);
+    public static void javaShowBanner(String placement) {
+        GPLog.pushLog("javaShowBanner - type : " + placement);
+        RALVATIX.ShowBanner(placement);
     }
 
     public static void javaShowBannerTestPopup() {

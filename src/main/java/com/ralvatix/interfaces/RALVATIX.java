@@ -658,12 +658,12 @@ public class RALVATIX
 		
 		// checkSelfPermission returns 0 for granted and -1 for denied. The sum is negative exactly
 		// when at least one permission is missing; two denials give -2.
-		int isAllowCount = 0; 
-		isAllowCount += ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		isAllowCount += ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		isAllowCount += ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
+		int permissionStateSum = 0; 
+		permissionStateSum += ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		permissionStateSum += ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		permissionStateSum += ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
 				
-		if (isAllowCount < 0)
+		if (permissionStateSum < 0)
 		{
     		GPUtil.setCacheDataBool("permission_allow", false);  
 		}
@@ -673,7 +673,7 @@ public class RALVATIX
 			GPLog.pushLog("[checkPermissions] all permissions is allowed.");
 		}					
 		
-		GPLog.pushLog("[checkPermissions] allowCount : " + isAllowCount);			
+		GPLog.pushLog("[checkPermissions] allowCount : " + permissionStateSum);			
 
 		isAllow = GPUtil.getCacheDataBool("permission_allow");  
 		
@@ -1104,14 +1104,14 @@ public class RALVATIX
 		}
 	}
 	
-	public static void SendLocalPushNotification(int eventTime, String msg)
+	public static void SendLocalPushNotification(int delaySeconds, String msg)
 	{
-		GPPush.sendNotification(eventTime, msg);
+		GPPush.sendNotification(delaySeconds, msg);
 	}
 	
-	public static void SendLocalPushNotification(int eventTime, String msg, String sound)
+	public static void SendLocalPushNotification(int delaySeconds, String msg, String sound)
 	{
-		GPPush.sendNotification(eventTime, msg, sound);
+		GPPush.sendNotification(delaySeconds, msg, sound);
 	}
 
 	public static void PurchaseItem(String productID)
@@ -1124,10 +1124,10 @@ public class RALVATIX
 		GPBilling.subscribeItem(productID);
 	}
 	
-	public static void ShowBanner(String linkUrl)
+	public static void ShowBanner(String placement)
 	{
-		GPLog.pushLog("ShowBanner - name : " + linkUrl);
-		GPManager.showBanner(linkUrl);
+		GPLog.pushLog("ShowBanner - name : " + placement);
+		GPManager.showBanner(placement);
 	}
 	
 	public static void ShowBannerTestPopup()
@@ -1319,14 +1319,14 @@ public class RALVATIX
 		}
 	}		
 	
-	public static void GetAllProducts(String storeType)
+	public static void GetAllProducts(String countryCode)
 	{
-		GPBilling.getAllProducts(storeType);
+		GPBilling.getAllProducts(countryCode);
 	}
 		
-	public static void ShowWebview(String url, boolean isShow)
+	public static void ShowWebview(String url, boolean isFull)
 	{
-		GPPromotion.ShowWebview(url, isShow);
+		GPPromotion.ShowWebview(url, isFull);
 	}
 	
 	public static void ShowCouponPopup()
