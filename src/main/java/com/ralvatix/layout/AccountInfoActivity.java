@@ -255,8 +255,7 @@ public class AccountInfoActivity extends Activity {
 		{
 			public void run()
 			{
-				final Context context = RALVATIX.getContext();
-				AlertDialog.Builder alert = new AlertDialog.Builder(context);
+				AlertDialog.Builder alert = new AlertDialog.Builder(RALVATIX.getContext());
 				
 				String message	= "";
 

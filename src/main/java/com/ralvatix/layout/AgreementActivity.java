@@ -596,8 +596,7 @@ public class AgreementActivity extends Activity {
 		GPDevice device = RALVATIX.getDevice();
 		if (device != null) {
 			RALVATIX.getPlatformBaseUrl();
-			String url = GPSupport.termUrl1;
-			intent.putExtra("url", url);
+			intent.putExtra("url", GPSupport.termUrl1);
 			context.startActivity(intent);
 			GPPlatformAPI.sendLog("Agreements", "pushText1 - url : " + GPSupport.termUrl1, null);
 		}
@@ -624,8 +623,7 @@ public class AgreementActivity extends Activity {
 		GPDevice device = RALVATIX.getDevice();
 		if (device != null) {
 			RALVATIX.getPlatformBaseUrl();
-			String url = GPSupport.termUrl2;
-			intent.putExtra("url", url);
+			intent.putExtra("url", GPSupport.termUrl2);
 			context.startActivity(intent);
 			GPPlatformAPI.sendLog("Agreements", "pushText2 - url : " + GPSupport.termUrl2, null);
 		}
