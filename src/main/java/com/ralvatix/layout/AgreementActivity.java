@@ -125,7 +125,7 @@ public class AgreementActivity extends Activity {
 		// Only ignore call to setRequestedOrientation if Android OREO (api
 		// level
 		// 26).
-		if (Build.VERSION.SDK_INT != 26) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
 			super.setRequestedOrientation(requestedOrientation);
 		}
 	}

@@ -48,7 +48,7 @@ public class LoginActivity extends Activity {
 				// login flow starts.
 				LoginActivity.this.finish(); //LoginActivity의 finish를 명시적으로 부른다.
 				// Codes used on this screen: 0 facebook, 1 google, 1001 google play, 1000 guest.
-				RALVATIX.Login(0);
+				RALVATIX.Login(RALVATIX.LOGIN_FACEBOOK);
 				GPLog.pushLog("[setOnClickListener] facebook");
 			}
 		});
@@ -58,7 +58,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {	
 				LoginActivity.this.finish(); //구글버튼을 눌렀을 때도 LoginActivity의 finish를 명시적으로 부른다.
-				RALVATIX.Login(1);
+				RALVATIX.Login(RALVATIX.LOGIN_GOOGLEPLUS);
 				GPLog.pushLog("[setOnClickListener] google");
 			}
 		});
@@ -68,7 +68,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v)	{
 				LoginActivity.this.finish();
-				RALVATIX.Login(1001);
+				RALVATIX.Login(RALVATIX.LOGIN_GOOGLEPLAY);
 				GPLog.pushLog("[setOnClickListener] google play");
 			}
 		});
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) { 
 				LoginActivity.this.finish(); 
-				RALVATIX.Login(1000);
+				RALVATIX.Login(RALVATIX.LOGIN_GUEST);
 				GPLog.pushLog("[setOnClickListener] guest");
 			}
 		});
