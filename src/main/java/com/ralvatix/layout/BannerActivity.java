@@ -186,8 +186,8 @@ public class BannerActivity extends Activity {
 
 		// Types 13 and 14 are the ending popups. Marking the head entry as end_cancel changes the
 		// name reported by didFinishedBanner in pushClose.
-		if((bannerType == 13) ||
-		   (bannerType == 14)) {
+		if((bannerType == GPConfig.EBannerType.EBannerTypeEndingVerticalCenter) ||
+		   (bannerType == GPConfig.EBannerType.EBannerTypeEndingHorizontalCenter)) {
 			if(GPPromotion.bannerList.size() > 0) {
 				GPPromotion.bannerList.get(0).bannerName = "end_cancel";
 			}
@@ -239,7 +239,7 @@ public class BannerActivity extends Activity {
 	private void initControls() {
 		buttonBannerClose = (TextView)findViewById(R.id.button_banner_close);
 		if(buttonBannerClose != null) {
-			if(bannerType == 15) {
+			if(bannerType == GPConfig.EBannerType.EBannerTypeBigCenterLarge) {
 				// The event banner hides the generic close button and uses banner_event_close,
 				// which showBannerWeb reveals.
 				buttonBannerClose.setVisibility(View.INVISIBLE);
@@ -506,35 +506,35 @@ public class BannerActivity extends Activity {
 	 * 웹뷰를 초기화 한다.
 	 */
 	protected void loadWebview() {
-		if((bannerType == 1) ||
-		   (bannerType == 3)) {
+		if((bannerType == GPConfig.EBannerType.EBannerTypeSlideVerticalTop) ||
+		   (bannerType == GPConfig.EBannerType.EBannerTypeSlideHorizontalTop)) {
 			webviewMain = (WebView)findViewById(R.id.webview_slide_top);
 		}
-		else if((bannerType == 2) ||
-		        (bannerType == 4)) {
+		else if((bannerType == GPConfig.EBannerType.EBannerTypeSlideVerticalBottom) ||
+		        (bannerType == GPConfig.EBannerType.EBannerTypeSlideHorizontalBottom)) {
 			webviewMain = (WebView)findViewById(R.id.webview_slide_bottom);
 		}
 
 
-		else if((bannerType == 5) ||
-		        (bannerType == 7) ||
-				(bannerType == 9) ||
-				(bannerType == 10)) {
+		else if((bannerType == GPConfig.EBannerType.EBannerTypeBigVerticalCenter) ||
+		        (bannerType == GPConfig.EBannerType.EBannerTypeBigHorizontalCenter) ||
+				(bannerType == GPConfig.EBannerType.EBannerTypeWebVerticalCenter) ||
+				(bannerType == GPConfig.EBannerType.EBannerTypeWebHorizontalCenter)) {
 			webviewMain = (WebView)findViewById(R.id.webview_big_basic);
 		}
-		else if((bannerType == 6) ||
-		        (bannerType == 8) ||
-				(bannerType == 11) ||
-				(bannerType == 12)) {
+		else if((bannerType == GPConfig.EBannerType.EBannerTypeBigVerticalCenterFull) ||
+		        (bannerType == GPConfig.EBannerType.EBannerTypeBigHorizontalCenterFull) ||
+				(bannerType == GPConfig.EBannerType.EBannerTypeWebVerticalCenterFull) ||
+				(bannerType == GPConfig.EBannerType.EBannerTypeWebHorizontalCenterFull)) {
 			webviewMain = (WebView)findViewById(R.id.webview_big_full);
 		}
-		else if(bannerType == 13) {
+		else if(bannerType == GPConfig.EBannerType.EBannerTypeEndingVerticalCenter) {
 			webviewMain = (WebView)findViewById(R.id.webview_ending_vertical);
 		}
-		else if(bannerType == 14) {
+		else if(bannerType == GPConfig.EBannerType.EBannerTypeEndingHorizontalCenter) {
 			webviewMain = (WebView)findViewById(R.id.webview_ending_horizontal);
 		}
-		else if(bannerType == 15) {
+		else if(bannerType == GPConfig.EBannerType.EBannerTypeBigCenterLarge) {
 			webviewMain = (WebView)findViewById(R.id.webview_big_event);
 		}
 
@@ -568,10 +568,10 @@ public class BannerActivity extends Activity {
 
 						// Types 9 to 12 are shown without waiting for the page to load.
 						// onPageFinished skips them so they are not shown again.
-						if((bannerType == 9) ||
-						   (bannerType == 10) ||
-						   (bannerType == 11) ||
-						   (bannerType == 12)) {
+						if((bannerType == GPConfig.EBannerType.EBannerTypeWebVerticalCenter) ||
+						   (bannerType == GPConfig.EBannerType.EBannerTypeWebHorizontalCenter) ||
+						   (bannerType == GPConfig.EBannerType.EBannerTypeWebVerticalCenterFull) ||
+						   (bannerType == GPConfig.EBannerType.EBannerTypeWebHorizontalCenterFull)) {
 							showBanner(bannerType);
 						}
 
@@ -581,10 +581,10 @@ public class BannerActivity extends Activity {
 							}
 
 							public void onPageFinished(WebView view, String url) {
-								if((bannerType != 9) &&
-									   (bannerType != 10) &&
-								       (bannerType != 11) &&
-								       (bannerType != 12)) {
+								if((bannerType != GPConfig.EBannerType.EBannerTypeWebVerticalCenter) &&
+									   (bannerType != GPConfig.EBannerType.EBannerTypeWebHorizontalCenter) &&
+								       (bannerType != GPConfig.EBannerType.EBannerTypeWebVerticalCenterFull) &&
+								       (bannerType != GPConfig.EBannerType.EBannerTypeWebHorizontalCenterFull)) {
 									//if is webviewType
 									if(isWebviewType) {
 										// WebView-type banners appear 10 ms after load. Others
@@ -677,8 +677,8 @@ public class BannerActivity extends Activity {
 		   (!isAnimating)) {
 			GPLog.pushLog("[BannerActivity] pushCloseBanner : " + bannerType);
 			//type에 따라 애니메이션 처리를 한다.
-			if((bannerType == 1) ||
-			   (bannerType == 3)) {
+			if((bannerType == GPConfig.EBannerType.EBannerTypeSlideVerticalTop) ||
+			   (bannerType == GPConfig.EBannerType.EBannerTypeSlideHorizontalTop)) {
 				if(layoutSlideTop != null) {
 					layoutSlideTop.setVisibility(View.VISIBLE);
 		
@@ -692,8 +692,8 @@ public class BannerActivity extends Activity {
 				}
 		
 			}
-			else if((bannerType == 2) ||
-			        (bannerType == 4)) {
+			else if((bannerType == GPConfig.EBannerType.EBannerTypeSlideVerticalBottom) ||
+			        (bannerType == GPConfig.EBannerType.EBannerTypeSlideHorizontalBottom)) {
 				if(layoutSlideBottom != null) {
 					layoutSlideBottom.setVisibility(View.VISIBLE);
 		
@@ -768,12 +768,12 @@ public class BannerActivity extends Activity {
 			// previous type's layout.
 			bannerType = type;
 	
-			if((type == 1) ||
-			   (type == 3)) {
+			if((type == GPConfig.EBannerType.EBannerTypeSlideVerticalTop) ||
+			   (type == GPConfig.EBannerType.EBannerTypeSlideHorizontalTop)) {
 				showBannerSlide(true);
 			}
-			else if((type == 2) ||
-			        (type == 4)) {
+			else if((type == GPConfig.EBannerType.EBannerTypeSlideVerticalBottom) ||
+			        (type == GPConfig.EBannerType.EBannerTypeSlideHorizontalBottom)) {
 				showBannerSlide(false);
 			}
 			else if(type >= 5) {
@@ -788,7 +788,7 @@ public class BannerActivity extends Activity {
 				public void run() {
 					isAnimating = false;
 					// The event banner keeps the generic close button hidden (see initControls).
-					if(buttonBannerClose != null && bannerType != 15) {
+					if(buttonBannerClose != null && bannerType != GPConfig.EBannerType.EBannerTypeBigCenterLarge) {
 						buttonBannerClose.setVisibility(View.VISIBLE);
 					}
 				}
@@ -816,14 +816,14 @@ public class BannerActivity extends Activity {
 	private void initAllBanners() {
 		// The slide layouts keep their end position (fillAfter), so the old animation is cleared
 		// before they are reused.
-		if((bannerType == 1) ||
-		   (bannerType == 3)) {
+		if((bannerType == GPConfig.EBannerType.EBannerTypeSlideVerticalTop) ||
+		   (bannerType == GPConfig.EBannerType.EBannerTypeSlideHorizontalTop)) {
 			if(layoutSlideTop != null) {
 				layoutSlideTop.clearAnimation();
 			}
 		}
-		else if((bannerType == 2) ||
-		        (bannerType == 4)) {
+		else if((bannerType == GPConfig.EBannerType.EBannerTypeSlideVerticalBottom) ||
+		        (bannerType == GPConfig.EBannerType.EBannerTypeSlideHorizontalBottom)) {
 			if(layoutSlideBottom != null) {
 				layoutSlideBottom.clearAnimation();
 			}
@@ -900,33 +900,33 @@ public class BannerActivity extends Activity {
 	private void showBannerWeb(int type) {
 		GPLog.pushLog("[showBannerWeb] type : " + type);
 		
-		if((type == 5) ||
-		   (type == 7) ||
-		   (type == 9) ||
-		   (type == 10)) {
+		if((type == GPConfig.EBannerType.EBannerTypeBigVerticalCenter) ||
+		   (type == GPConfig.EBannerType.EBannerTypeBigHorizontalCenter) ||
+		   (type == GPConfig.EBannerType.EBannerTypeWebVerticalCenter) ||
+		   (type == GPConfig.EBannerType.EBannerTypeWebHorizontalCenter)) {
 			if(layoutBigBasic != null) {
 				layoutBigBasic.setVisibility(View.VISIBLE);
 			}
 		}
-		else if((type == 6) ||
-		        (type == 8) ||
-		        (type == 11) ||
-		        (type == 12)) {
+		else if((type == GPConfig.EBannerType.EBannerTypeBigVerticalCenterFull) ||
+		        (type == GPConfig.EBannerType.EBannerTypeBigHorizontalCenterFull) ||
+		        (type == GPConfig.EBannerType.EBannerTypeWebVerticalCenterFull) ||
+		        (type == GPConfig.EBannerType.EBannerTypeWebHorizontalCenterFull)) {
 			if(layoutBigFull != null) {
 				layoutBigFull.setVisibility(View.VISIBLE);
 			}
 		}
-		else if(type == 13) {
+		else if(type == GPConfig.EBannerType.EBannerTypeEndingVerticalCenter) {
 			if(layoutEndingVertical != null) {
 				layoutEndingVertical.setVisibility(View.VISIBLE);
 			}
 		}
-		else if(type == 14) {
+		else if(type == GPConfig.EBannerType.EBannerTypeEndingHorizontalCenter) {
 			if(layoutEndingHorizontal != null) {
 				layoutEndingHorizontal.setVisibility(View.VISIBLE);
 			}
 		}
-		else if(type == 15) {
+		else if(type == GPConfig.EBannerType.EBannerTypeBigCenterLarge) {
 			Button buttonEventClose = (Button) findViewById(R.id.banner_event_close);
 			if(buttonEventClose != null) {
 				buttonEventClose.setVisibility(View.VISIBLE);
@@ -1000,7 +1000,7 @@ public class BannerActivity extends Activity {
 					GPLog.pushLog("deep - url : " + url);
 					RALVATIX.getMainListener().didReceivedBannerLink(url);
 					// The event banner (type 15) stays open after a deep link. Other types close.
-					if(bannerType != 15) {
+					if(bannerType != GPConfig.EBannerType.EBannerTypeBigCenterLarge) {
 						pushClose();
 					}
 				}
