@@ -40,7 +40,7 @@ import java.util.Locale;
  */
 public class AgreementActivity extends Activity {
 
-	private Context mContext = null;
+	private Context mContextOld = null;
 	private boolean isAgreedAll;
 	private boolean isChecked1;
 	private boolean isChecked2;
@@ -65,7 +65,7 @@ public class AgreementActivity extends Activity {
 
 		// The previous SDK context must be read before it is replaced. pushAgree restores it, so
 		// RALVATIX.getContext() returns this activity only while the screen is open.
-		mContext = RALVATIX.getContext();
+		mContextOld = RALVATIX.getContext();
 		RALVATIX.setContext(this);
 		RALVATIX.isShowActivity = true;
 	}
@@ -659,7 +659,7 @@ public class AgreementActivity extends Activity {
 			
 			// The old context is restored before finish() and before the listener, alert and toast
 			// run, so those use the restored context rather than this finishing activity.
-			RALVATIX.setContext(mContext);
+			RALVATIX.setContext(mContextOld);
 			// Persists the agreement under "agreeterms" with the value "1".
 			GPUtil.setCacheDataString("agreeterms", "1");
 			finish();

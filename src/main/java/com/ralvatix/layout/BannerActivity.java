@@ -151,29 +151,29 @@ public class BannerActivity extends Activity {
 			int rotation = wm.getDefaultDisplay().getRotation();
 
 			//Try to lock the old rotation for banner
-			int nResult = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+			int orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			// This maps the current display rotation to the matching fixed orientation. Any other
 			// value keeps reverse landscape.
 			switch(rotation) {
 			case Surface.ROTATION_90: {
-				nResult = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+				orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				break;
 			}
 			case Surface.ROTATION_180: {
-				nResult = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+				orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 				break;
 			}
 			case Surface.ROTATION_270: {
-				nResult = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+				orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				break;
 			}
 			case Surface.ROTATION_0: {
-				nResult = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
 			}
 			}
 
-			setRequestedOrientation(nResult);
+			setRequestedOrientation(orientation);
 		}
 	}
 
@@ -347,9 +347,9 @@ public class BannerActivity extends Activity {
 		TextView buttonSlideTopClose		= (TextView)findViewById(R.id.button_slide_top_close);
 		TextView buttonSlideBottomClose		= (TextView)findViewById(R.id.button_slide_bottm_close);
 
-		ImageView buttonBasicClose = (ImageView)findViewById(R.id.banner_slide_top_close);
-		if(buttonBasicClose != null) {
-			buttonBasicClose.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonBannerSlideTopClose = (ImageView)findViewById(R.id.banner_slide_top_close);
+		if(buttonBannerSlideTopClose != null) {
+			buttonBannerSlideTopClose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					pushCloseBanner();
@@ -495,10 +495,10 @@ public class BannerActivity extends Activity {
 			textToday.setText(R.string.notice_duration);
 		}
 
-		TextView textPastMonth2 = (TextView)findViewById(R.id.text_today_full);
-		if(textPastMonth2 != null) {
-			textPastMonth2.setVisibility( (showToday) ? View.VISIBLE : View.INVISIBLE );
-			textPastMonth2.setText(R.string.notice_duration);
+		TextView textToday2 = (TextView)findViewById(R.id.text_today_full);
+		if(textToday2 != null) {
+			textToday2.setVisibility( (showToday) ? View.VISIBLE : View.INVISIBLE );
+			textToday2.setText(R.string.notice_duration);
 		}
 	}
 
