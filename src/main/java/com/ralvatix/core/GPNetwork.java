@@ -221,9 +221,7 @@ public class GPNetwork {
 			
 			GPLog.pushLog("params[0] : "+params[0]+" params[1] : "+params[1]);
 			
-			String result = requestHttp(params[0], params[1]);
-			
-			return result;
+			return requestHttp(params[0], params[1]);
 		}
 		
 		private String requestHttp(String urlString, String requestMethod) {

@@ -71,10 +71,9 @@ public class GPUser {
 	 */
 	public void updateMyProfile (String profile) {
 		GPLog.pushLog("[updateMyProfile] profile : " + profile);
-		String profileString = profile;
 		
 		try {
-			JSONObject jobject = new JSONObject(profileString);
+			JSONObject jobject = new JSONObject(profile);
 			if (!jobject.isNull("id"))
 				uid = jobject.getString("id");
 			if (!jobject.isNull("email"))
