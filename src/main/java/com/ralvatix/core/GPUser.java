@@ -41,7 +41,7 @@ public class GPUser {
 	public String facebookEmail = "";
 	public String googlePlusEmail = "";
 	public String googlePlayEmail = "";
-	public int	platformType = -1;
+	public int	platformType = GPConfig.EPlatformType.EPlatformTypeNone;
 	public boolean isAgreedPush = true;
 	public boolean isAgreedNightPush = false;
 	public String paymentKey = "";
@@ -119,7 +119,7 @@ public class GPUser {
 		isLinked = false;
 		isAgreedPush = true;
 		isAgreedNightPush = false;
-		platformType = -1;
+		platformType = GPConfig.EPlatformType.EPlatformTypeNone;
 	}
 
 	/**
