@@ -3,6 +3,7 @@ package com.ralvatix.promotion;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.interfaces.GPLog;
 import com.ralvatix.interfaces.RALVATIX;
 
@@ -18,7 +19,7 @@ public class GPBanner {
 
 	public String bannerID;
 	public String bannerURL;
-	public int bannerType = 0;	//배너타입(1:VT, 2:VB, 3:HT, 4:HB, 5:VC, 6:VF, 7:HC, 8:HF, 9:C-V, 10:C-H, 11:F-V, 12:F-H, 13:S-V, 14:S-H, 15:SHOW-URL)
+	public int bannerType = GPConfig.EBannerType.EBannerTypeNone;	//배너타입(1:VT, 2:VB, 3:HT, 4:HB, 5:VC, 6:VF, 7:HC, 8:HF, 9:C-V, 10:C-H, 11:F-V, 12:F-H, 13:S-V, 14:S-H, 15:SHOW-URL)
 	public String bannerName = "";
 	public float showTime = 0.0f;
 	public String linkURL;
@@ -46,45 +47,45 @@ public class GPBanner {
 			showTime = (float) data.getDouble("closeDuration");
 			bannerURL = data.getString("promotionUrl");
 			final String strPromotionType = data.getString("bannerType");
-			bannerType = 0;
+			bannerType = GPConfig.EBannerType.EBannerTypeNone;
 			if (strPromotionType.equals("1")) {
 				if (strDirection.equals("V") && strLocation.equals("T")) {
-					bannerType = 1;
+					bannerType = GPConfig.EBannerType.EBannerTypeSlideVerticalTop;
 				} else if (strDirection.equals("V") && strLocation.equals("B")) {
-					bannerType = 2;
+					bannerType = GPConfig.EBannerType.EBannerTypeSlideVerticalBottom;
 				} else if (strDirection.equals("H") && strLocation.equals("T")) {
-					bannerType = 3;
+					bannerType = GPConfig.EBannerType.EBannerTypeSlideHorizontalTop;
 				} else if (strDirection.equals("H") && strLocation.equals("B")) {
-					bannerType = 4;
+					bannerType = GPConfig.EBannerType.EBannerTypeSlideHorizontalBottom;
 				}
 			} else if (strPromotionType.equals("2")) {
 				if (strDirection.equals("V") && strLocation.equals("C")) {
-					bannerType = 5;
+					bannerType = GPConfig.EBannerType.EBannerTypeBigVerticalCenter;
 				} else if (strDirection.equals("V") && strLocation.equals("F")) {
-					bannerType = 6;
+					bannerType = GPConfig.EBannerType.EBannerTypeBigVerticalCenterFull;
 				} else if (strDirection.equals("H") && strLocation.equals("C")) {
-					bannerType = 7;
+					bannerType = GPConfig.EBannerType.EBannerTypeBigHorizontalCenter;
 				} else if (strDirection.equals("H") && strLocation.equals("F")) {
-					bannerType = 8;
+					bannerType = GPConfig.EBannerType.EBannerTypeBigHorizontalCenterFull;
 				}
 			} else if (strPromotionType.equals("3")) {
 				// Promotion type 3 has only centered variants: V-C gives 13 and H-C gives 14.
 				if (strDirection.equals("V") && strLocation.equals("C")) {
-					bannerType = 13;
+					bannerType = GPConfig.EBannerType.EBannerTypeEndingVerticalCenter;
 				} else if (strDirection.equals("H") && strLocation.equals("C")) {
-					bannerType = 14;
+					bannerType = GPConfig.EBannerType.EBannerTypeEndingHorizontalCenter;
 				}
 			} else if (strPromotionType.equals("4")) {
 				// Type 4 codes are not in V-then-H order: V-C is 9, H-C is 10, V-F is 11, H-F is
 				// 12.
 				if (strDirection.equals("V") && strLocation.equals("C")) {
-					bannerType = 9;
+					bannerType = GPConfig.EBannerType.EBannerTypeWebVerticalCenter;
 				} else if (strDirection.equals("V") && strLocation.equals("F")) {
-					bannerType = 11;
+					bannerType = GPConfig.EBannerType.EBannerTypeWebVerticalCenterFull;
 				} else if (strDirection.equals("H") && strLocation.equals("C")) {
-					bannerType = 10;
+					bannerType = GPConfig.EBannerType.EBannerTypeWebHorizontalCenter;
 				} else if (strDirection.equals("H") && strLocation.equals("F")) {
-					bannerType = 12;
+					bannerType = GPConfig.EBannerType.EBannerTypeWebHorizontalCenterFull;
 				}
 			}
 
@@ -154,17 +155,17 @@ public class GPBanner {
 					GPLog.pushLog("[isEqualBannerType] orientation : " + orientation);
 
 					if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-						if (bannerType == 1 || bannerType == 2 ||
-								bannerType == 5 || bannerType == 6 ||
-								bannerType == 9 || bannerType == 11 ||
-								bannerType == 13) {
+						if (bannerType == GPConfig.EBannerType.EBannerTypeSlideVerticalTop || bannerType == GPConfig.EBannerType.EBannerTypeSlideVerticalBottom ||
+								bannerType == GPConfig.EBannerType.EBannerTypeBigVerticalCenter || bannerType == GPConfig.EBannerType.EBannerTypeBigVerticalCenterFull ||
+								bannerType == GPConfig.EBannerType.EBannerTypeWebVerticalCenter || bannerType == GPConfig.EBannerType.EBannerTypeWebVerticalCenterFull ||
+								bannerType == GPConfig.EBannerType.EBannerTypeEndingVerticalCenter) {
 							equals = true;
 						}
 					} else {
-						if (bannerType == 3 || bannerType == 4 ||
-								bannerType == 7 || bannerType == 8 ||
-								bannerType == 10 || bannerType == 12 ||
-								bannerType == 14) {
+						if (bannerType == GPConfig.EBannerType.EBannerTypeSlideHorizontalTop || bannerType == GPConfig.EBannerType.EBannerTypeSlideHorizontalBottom ||
+								bannerType == GPConfig.EBannerType.EBannerTypeBigHorizontalCenter || bannerType == GPConfig.EBannerType.EBannerTypeBigHorizontalCenterFull ||
+								bannerType == GPConfig.EBannerType.EBannerTypeWebHorizontalCenter || bannerType == GPConfig.EBannerType.EBannerTypeWebHorizontalCenterFull ||
+								bannerType == GPConfig.EBannerType.EBannerTypeEndingHorizontalCenter) {
 							equals = true;
 						}
 					}

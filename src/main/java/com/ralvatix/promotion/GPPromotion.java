@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.core.GPUtil;
 import com.ralvatix.interfaces.GPLog;
 import com.ralvatix.interfaces.GPPlatformAPI;
@@ -36,21 +37,21 @@ public class GPPromotion {
 		
 		int tempBannerType = 0;
 		if (name.toLowerCase().equals("login")) {
-			tempBannerType = 1;
+			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeLogin;
 		} else if (name.toLowerCase().equals("main")) {
-			tempBannerType = 2;
+			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeMain;
 		} else if (name.toLowerCase().equals("shop")) {
-			tempBannerType = 3;
+			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeShop;
 		} else if (name.toLowerCase().equals("end")) {
-			tempBannerType = 4;
+			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeEnd;
 		} else if (name.toLowerCase().equals("ingame")) {
-			tempBannerType = 5;
+			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeIngame;
 		} else if (name.toLowerCase().equals("eventauto")) {
-			tempBannerType = 6;
+			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeEventAuto;
 		} else if (name.toLowerCase().equals("eventmanual")) {
-			tempBannerType = 7;
+			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeEventManual;
 		} else {
-			tempBannerType = 2;
+			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeMain;
 		}
 		// A final copy is needed so the anonymous listeners can capture it.
 		final int bannerType = tempBannerType;
@@ -59,7 +60,7 @@ public class GPPromotion {
 		bannerActivity = null;
 
 		// 6: 이벤트 자동노출, 7: 이벤트 수동노출
-		if (bannerType == 6 || bannerType == 7) {
+		if (bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto || bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventManual) {
 			// The event path always yields exactly one banner, with code 15 (SHOW-URL).
 			GPPlatformAPI.requestEventBanner(bannerType, new RALVATIX.GPCommonResopnseMessageListener() {
 				@Override
@@ -79,14 +80,14 @@ public class GPPromotion {
 						GPLog.pushLog("showBanner - isShowAuto : " + isShowAuto);
 
 						// 자동노출에 따른 url param 정리
-                        if (bannerType == 6) {
+                        if (bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
                             linkUrl += "&auto=true";
                         } else {
                             linkUrl += "&auto=false";
                         }
 
                         // 자동노출 옵션에 따라배너 노출 여부 결정
-						if(isShowAuto == 2 && bannerType == 6) {
+						if(isShowAuto == 2 && bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
 							String currentDate = GPUtil.getCurrentDate();
 							String cacheDate = GPUtil.getCacheDataString("event_banner");
 							if (cacheDate.equals(currentDate)) {
@@ -94,7 +95,7 @@ public class GPPromotion {
 								RALVATIX.getMainListener().didFinishedBanner(msg);
 								return;
 							}
-						} else if(isShowAuto == 3 && bannerType == 6){
+						} else if(isShowAuto == 3 && bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto){
 							GPLog.pushLog("[showBanner] It's not showing banner type.");
 							RALVATIX.getMainListener().didFinishedBanner(msg);
 							return;
@@ -102,7 +103,7 @@ public class GPPromotion {
 
 						// 배너리스트 등록(1개)
 						GPBanner banner = new GPBanner();
-						banner.bannerType = 15;
+						banner.bannerType = GPConfig.EBannerType.EBannerTypeBigCenterLarge;
 						banner.bannerURL = linkUrl;
 						banner.bannerName = msg;
 
@@ -113,7 +114,7 @@ public class GPPromotion {
 
 						// Today's date is stored before the popup opens, so the event counts as
 						// shown even if showBannerPopup returns without starting it.
-						if (bannerType == 6) {
+						if (bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
 							String todayDate = GPUtil.getCurrentDate();
 							GPUtil.setCacheDataString("event_banner", todayDate);
 						}
@@ -301,7 +302,7 @@ public class GPPromotion {
 			return;
 		}
 
-		int bannerType = 0;
+		int bannerType = GPConfig.EBannerType.EBannerTypeNone;
 		GPBanner mBanner = new GPBanner();
 
 		RALVATIX.isShowActivity = true;
@@ -310,15 +311,15 @@ public class GPPromotion {
 		GPLog.pushLog("[showWebView] orientation : " + orientation);
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (isFull) {
-				bannerType = 11;
+				bannerType = GPConfig.EBannerType.EBannerTypeWebVerticalCenterFull;
 			} else {
-				bannerType = 9;
+				bannerType = GPConfig.EBannerType.EBannerTypeWebVerticalCenter;
 			}
 		} else {
 			if (isFull) {
-				bannerType = 12;
+				bannerType = GPConfig.EBannerType.EBannerTypeWebHorizontalCenterFull;
 			} else {
-				bannerType = 10;
+				bannerType = GPConfig.EBannerType.EBannerTypeWebHorizontalCenter;
 			}
 		}
 
