@@ -35,34 +35,34 @@ public class GPPromotion {
 		// name must not be null. Unrecognized names fall back to type 2 ("main").
 		GPLog.pushLog("showBanner - name : " + name);
 		
-		int tempBannerType = 0;
+		int tempShowType = 0;
 		if (name.toLowerCase().equals("login")) {
-			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeLogin;
+			tempShowType = GPConfig.EBannerShowType.EBannerShowTypeLogin;
 		} else if (name.toLowerCase().equals("main")) {
-			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeMain;
+			tempShowType = GPConfig.EBannerShowType.EBannerShowTypeMain;
 		} else if (name.toLowerCase().equals("shop")) {
-			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeShop;
+			tempShowType = GPConfig.EBannerShowType.EBannerShowTypeShop;
 		} else if (name.toLowerCase().equals("end")) {
-			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeEnd;
+			tempShowType = GPConfig.EBannerShowType.EBannerShowTypeEnd;
 		} else if (name.toLowerCase().equals("ingame")) {
-			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeIngame;
+			tempShowType = GPConfig.EBannerShowType.EBannerShowTypeIngame;
 		} else if (name.toLowerCase().equals("eventauto")) {
-			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeEventAuto;
+			tempShowType = GPConfig.EBannerShowType.EBannerShowTypeEventAuto;
 		} else if (name.toLowerCase().equals("eventmanual")) {
-			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeEventManual;
+			tempShowType = GPConfig.EBannerShowType.EBannerShowTypeEventManual;
 		} else {
-			tempBannerType = GPConfig.EBannerShowType.EBannerShowTypeMain;
+			tempShowType = GPConfig.EBannerShowType.EBannerShowTypeMain;
 		}
 		// A final copy is needed so the anonymous listeners can capture it.
-		final int bannerType = tempBannerType;
+		final int showType = tempShowType;
 
 		// 배너초기화
 		bannerActivity = null;
 
 		// 6: 이벤트 자동노출, 7: 이벤트 수동노출
-		if (bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto || bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventManual) {
+		if (showType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto || showType == GPConfig.EBannerShowType.EBannerShowTypeEventManual) {
 			// The event path always yields exactly one banner, with code 15 (SHOW-URL).
-			GPPlatformAPI.requestEventBanner(bannerType, new RALVATIX.GPCommonResopnseMessageListener() {
+			GPPlatformAPI.requestEventBanner(showType, new RALVATIX.GPCommonResopnseMessageListener() {
 				@Override
 				public void didReceivedResponse(String response, String msg) {
 					GPLog.pushLog("showBanner - response : " + response);
@@ -80,14 +80,14 @@ public class GPPromotion {
 						GPLog.pushLog("showBanner - isShowAuto : " + isShowAuto);
 
 						// 자동노출에 따른 url param 정리
-                        if (bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
+                        if (showType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
                             linkUrl += "&auto=true";
                         } else {
                             linkUrl += "&auto=false";
                         }
 
                         // 자동노출 옵션에 따라배너 노출 여부 결정
-						if(isShowAuto == 2 && bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
+						if(isShowAuto == 2 && showType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
 							String currentDate = GPUtil.getCurrentDate();
 							String cacheDate = GPUtil.getCacheDataString("event_banner");
 							if (cacheDate.equals(currentDate)) {
@@ -95,7 +95,7 @@ public class GPPromotion {
 								RALVATIX.getMainListener().didFinishedBanner(msg);
 								return;
 							}
-						} else if(isShowAuto == 3 && bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto){
+						} else if(isShowAuto == 3 && showType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto){
 							GPLog.pushLog("[showBanner] It's not showing banner type.");
 							RALVATIX.getMainListener().didFinishedBanner(msg);
 							return;
@@ -114,7 +114,7 @@ public class GPPromotion {
 
 						// Today's date is stored before the popup opens, so the event counts as
 						// shown even if showBannerPopup returns without starting it.
-						if (bannerType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
+						if (showType == GPConfig.EBannerShowType.EBannerShowTypeEventAuto) {
 							String todayDate = GPUtil.getCurrentDate();
 							GPUtil.setCacheDataString("event_banner", todayDate);
 						}
@@ -127,7 +127,7 @@ public class GPPromotion {
 				}
 			});
 		} else {
-			GPPlatformAPI.requestBanner(bannerType, new RALVATIX.GPCommonResopnseMessageListener() {
+			GPPlatformAPI.requestBanner(showType, new RALVATIX.GPCommonResopnseMessageListener() {
 				@Override
 				public void didReceivedResponse(String response, String msg) {
 					GPLog.pushLog("showBanner - response : " + response);
