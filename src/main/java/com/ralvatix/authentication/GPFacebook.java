@@ -11,6 +11,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.core.GPNetwork;
 import com.ralvatix.core.GPUser;
 import com.ralvatix.core.GPUtil;
@@ -79,7 +80,7 @@ public class GPFacebook extends GPSocialObject {
             public void onCancel() {
             	GPLog.pushLog("[login] facebook login is canceled.");
                 GPPlatformAPI.sendLog("Login", "[login] facebook login is canceled.", null);
-                RALVATIX.getMainListener().didFailedLogin(-3);
+                RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginCanceled);
             }
 
             @Override
@@ -87,7 +88,7 @@ public class GPFacebook extends GPSocialObject {
 				GPLog.pushLog("[login] facebook login is failed.(" + exception.toString() + ")");
 				
 				GPPlatformAPI.sendLog("Login", "[login] facebook login is failed. : " + exception, null);
-              	RALVATIX.getMainListener().didFailedLogin(-6);
+              	RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginFailedFacebook);
             }
         });
 		
@@ -143,7 +144,7 @@ public class GPFacebook extends GPSocialObject {
 	public void getMyProfile() {
 		if(mAccessTokenFB == null) {
 			GPLog.pushLog("[getMyProfile] facebook accessToken is null.");
-			RALVATIX.getMainListener().didFailedLogin(-6);
+			RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginFailedFacebook);
 		}
 		else {
 			GPLog.pushLog("[getMyProfile] start to request my profile." );
@@ -171,7 +172,7 @@ public class GPFacebook extends GPSocialObject {
 						user.updateMyProfile(result);
 						
 						 // change user platform type
-						RALVATIX.setPlatformType(0);
+						RALVATIX.setPlatformType(RALVATIX.LOGIN_FACEBOOK);
 						// Cached under "platformtype". GPGooglePlay.logout writes -1 to the same
 						// key.
 						GPUtil.setCacheDataInt("platformtype", RALVATIX.getPlatformType());
@@ -193,7 +194,7 @@ public class GPFacebook extends GPSocialObject {
 					@Override
 					public void didFailed(String error)
 					{
-						RALVATIX.getMainListener().didFailedLogin(-6);
+						RALVATIX.getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginFailedFacebook);
 					}
 				});
 			}

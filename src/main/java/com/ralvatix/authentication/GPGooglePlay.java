@@ -10,6 +10,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.util.BaseGameActivity;
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.core.GPUser;
 import com.ralvatix.core.GPUtil;
 import com.ralvatix.gamsservices.GPPlayServices;
@@ -123,8 +124,8 @@ public class GPGooglePlay extends BaseGameActivity {
 			// Clears the user token and the platform type, both in memory and in the
 			// "platformtype" cache.
 			user.updateToken("");
-			RALVATIX.setPlatformType(-1);
-			GPUtil.setCacheDataInt("platformtype", -1);
+			RALVATIX.setPlatformType(GPConfig.EPlatformType.EPlatformTypeNone);
+			GPUtil.setCacheDataInt("platformtype", GPConfig.EPlatformType.EPlatformTypeNone);
 			GPLog.pushLog("[clearToken] clear all user token.");
 		}
 	}
@@ -166,7 +167,7 @@ public class GPGooglePlay extends BaseGameActivity {
 				user.pictureURL = playerInfo.getIconImageUrl();
 				
 				 // change user platform type
-				RALVATIX.setPlatformType(1001);
+				RALVATIX.setPlatformType(RALVATIX.LOGIN_GOOGLEPLAY);
 				GPUtil.setCacheDataInt("platformtype", RALVATIX.getPlatformType());
 				
 				GPPlatformAPI.login(new RALVATIX.GPCommonListener(){

@@ -91,7 +91,7 @@ public class GPGooglePlus extends GPSocialObject {
 				user.provider = "5";
 				// The platform type is cached before the server call, so it stays cached even when
 				// that login fails.
-				RALVATIX.setPlatformType(1);
+				RALVATIX.setPlatformType(RALVATIX.LOGIN_GOOGLEPLUS);
 				GPUtil.setCacheDataInt("platformtype", RALVATIX.getPlatformType());
 				// login to the platform server.
 				GPPlatformAPI.login(new RALVATIX.GPCommonListener() {
