@@ -1,5 +1,6 @@
 package com.ralvatix.iap;
 
+import com.ralvatix.core.GPConfig;
 import com.ralvatix.interfaces.GPLog;
 import com.ralvatix.interfaces.GPPlatformAPI;
 import com.ralvatix.interfaces.RALVATIX;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * are filled in by the store classes.
  */
 public class GPBilling {
-    public static int billingType = 1;
+    public static int billingType = GPConfig.EBillingType.EBILLING_TYPE_CONSUMABLE;
     public static String packageName = "";
     public static String productID = "";
     public static String productPrice = "";
@@ -56,7 +57,7 @@ public class GPBilling {
         clearBillingInfo();
 
         // 1 = in-app item
-        billingType = 1;
+        billingType = GPConfig.EBillingType.EBILLING_TYPE_CONSUMABLE;
         // The store flow starts only after the platform accepts the purchase with code 0. Any
         // other code goes straight to didFinishedBilling.
         GPPlatformAPI.initPurchase(productID, new RALVATIX.GPCommonCodeListener() {
@@ -82,7 +83,7 @@ public class GPBilling {
         clearBillingInfo();
 
         // 2 = subscription
-        billingType = 2;
+        billingType = GPConfig.EBillingType.EBILLING_TYPE_SUBSCRIPTION;
         if (RALVATIX.isGoogleStore())
             GPGoogleIAP.purchaseItem(productID);
         else

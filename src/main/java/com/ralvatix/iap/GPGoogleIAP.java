@@ -80,7 +80,7 @@ public class GPGoogleIAP {
                     public void run() {
                         try {
                             Bundle buyIntentBundle;
-                            if(GPBilling.billingType == 1) {
+                            if(GPBilling.billingType == GPConfig.EBillingType.EBILLING_TYPE_CONSUMABLE) {
                                 // A billingType of 1 requests an "inapp" item, and any other value
                                 // requests "subs". The last argument is the developer payload.
                                 buyIntentBundle = mService.getBuyIntent(3, RALVATIX.getContext().getPackageName(), GPBilling.productID, "inapp", "etdez+V7g/yqDXvKRqq+JTFn4uQZbgezezepf9RzJ");
@@ -106,7 +106,7 @@ public class GPGoogleIAP {
                                     e.printStackTrace();
                                 }
                             } else {
-                                ((Activity) RALVATIX.getContext()).startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
+                                ((Activity) RALVATIX.getContext()).startIntentSenderForResult(pendingIntent.getIntentSender(), RALVATIX.REQUEST_PURCHASE_IAP, new Intent(), 0, 0, 0);
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -157,7 +157,7 @@ public class GPGoogleIAP {
                 Bundle skuDetails;
                 // The query type follows whatever billingType was set last: 1 queries "inapp", and
                 // any other value queries "subs".
-                if(GPBilling.billingType == 1)
+                if(GPBilling.billingType == GPConfig.EBillingType.EBILLING_TYPE_CONSUMABLE)
                     skuDetails = mService.getSkuDetails(3, RALVATIX.getContext().getPackageName(), "inapp", querySkus);
                 else
                     skuDetails = mService.getSkuDetails(3, RALVATIX.getContext().getPackageName(), "subs", querySkus);
@@ -221,7 +221,7 @@ public class GPGoogleIAP {
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         GPLog.pushLog("[GPGoogleIAP] onActivityResult - requestCode : " + requestCode + " resultCode : " + resultCode + " data : " + data);
         boolean isOnResult = false;
-        if (requestCode == 1001) {
+        if (requestCode == RALVATIX.REQUEST_PURCHASE_IAP) {
             isOnResult = true;
             ArrayList<String> skuList = new ArrayList<String>();
             skuList.add(GPBilling.productID);
@@ -233,7 +233,7 @@ public class GPGoogleIAP {
             // price fields remain "".
             Bundle skuDetails = null;
             try {
-                if(GPBilling.billingType == 1)
+                if(GPBilling.billingType == GPConfig.EBillingType.EBILLING_TYPE_CONSUMABLE)
                     skuDetails = mService.getSkuDetails(3, RALVATIX.getContext().getPackageName(), "inapp", querySkus);
                 else
                     skuDetails = mService.getSkuDetails(3, RALVATIX.getContext().getPackageName(), "subs", querySkus);

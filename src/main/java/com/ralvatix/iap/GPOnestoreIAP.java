@@ -408,7 +408,7 @@ public class GPOnestoreIAP {
         if ( !mPurchaseClient.launchPurchaseFlowAsync (
                 IAP_API_VERSION,
                 (Activity)RALVATIX.getContext(),
-                2001,
+                RALVATIX.PURCHASE_REQUEST_CODE,
                 GPBilling.productID,
                 "",
                 IapEnum.ProductType.IN_APP.getType(),
@@ -475,7 +475,7 @@ public class GPOnestoreIAP {
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 2001) {
+        if (requestCode == RALVATIX.PURCHASE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Passes the returned Intent back to PurchaseClient for the pending purchase flow.
                 if (!mPurchaseClient.handlePurchaseData(data)) {
