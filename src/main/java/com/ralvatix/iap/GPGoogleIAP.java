@@ -173,8 +173,8 @@ public class GPGoogleIAP {
                             JSONObject object = new JSONObject(response);
                             GPLog.pushLog("[getAllProducts] object : " + object.toString());
 
-                            String description = object.getString("title");
-                            String title = object.getString("description");
+                            String title = object.getString("title");
+                            String description = object.getString("description");
                             String productId = object.getString("productId");
                             String price = object.getString("price_amount_micros");
                             String currency = object.getString("price_currency_code");
@@ -188,8 +188,8 @@ public class GPGoogleIAP {
                             product.put("price", price);
                             product.put("currency", currency);
                             product.put("currency_symbol", symbol);
-                            product.put("title", description);
-                            product.put("description", title);
+                            product.put("title", title);
+                            product.put("description", description);
                             product.put("productId", productId);
                             products_array.put(product);
 
