@@ -96,13 +96,13 @@ public class GPFacebook extends GPSocialObject {
 		// A null new token leaves the cached one as it is. One tracker serves every instance.
 		if(mAccessTokenTracker == null) mAccessTokenTracker = new AccessTokenTracker() {
 			@Override
-			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAC) {
-				if(currentAC == null) {
+			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+				if(currentAccessToken == null) {
 					GPLog.pushLog("[onCurrentAccessTokenChanged] currentAccessToken is null.");
 				}
 				else {
-					mAccessTokenFB = currentAC;
-					updateToken(currentAC.getToken());
+					mAccessTokenFB = currentAccessToken;
+					updateToken(currentAccessToken.getToken());
 					GPLog.pushLog("[onCurrentAccessTokenChanged] facebook accessToken changed.");
 				}
 			}
