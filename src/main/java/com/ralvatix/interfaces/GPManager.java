@@ -180,7 +180,7 @@ public class GPManager {
 		GPPlatformAPI.sendLog("Login", "[logout] type : " + type, null);
 		
 		// 캐시 지우기
-		GPUtil.setCacheDataInt("platformtype", -1);
+		GPUtil.setCacheDataInt("platformtype", GPConfig.EPlatformType.EPlatformTypeNone);
 
 		if (type == RALVATIX.LOGIN_FACEBOOK) {
 			
@@ -274,7 +274,7 @@ public class GPManager {
 		GPLog.pushLog("[logoutForSocical] type : " + type);
 		
 		// 캐시 지우기
-		GPUtil.setCacheDataInt("platformtype", -1);
+		GPUtil.setCacheDataInt("platformtype", GPConfig.EPlatformType.EPlatformTypeNone);
 
 		if (type == RALVATIX.LOGIN_FACEBOOK) {
 			

@@ -94,7 +94,7 @@ public class RALVATIX
 	 * -1 means no platform. getPlatformName reports "Not yet logined." for it and for any value
 	 * outside the LOGIN_ constants.
 	 */
-	private static int  	 platformType = -1;
+	private static int  	 platformType = GPConfig.EPlatformType.EPlatformTypeNone;
 
 	public static boolean isLoginLink = false;	
 	public static boolean isCheckLinked = false;	
@@ -424,12 +424,11 @@ public class RALVATIX
 				GPLog.pushLog("[onActivityResult] resultCode : " + resultCode);
 				GPLog.pushLog("[onActivityResult] GPGS is not logged in.");
 
-				// 0 is RESULT_CANCELED. A cancel is reported as
-				// PURCHASE_RESULT_ERROR_PREV_TRANSACTION (-3) rather than as 0, and is also logged
-				// to the server.
+				// A cancel is reported as EResponseCodeLoginCanceled (-3) rather than as 0, and is
+				// also logged to the server.
 				if (resultCode == Activity.RESULT_CANCELED)
 				{
-					getMainListener().didFailedLogin(PURCHASE_RESULT_ERROR_PREV_TRANSACTION);
+					getMainListener().didFailedLogin(GPConfig.EResponseCode.EResponseCodeLoginCanceled);
 					
 					// login SDK Log
 					GPPlatformAPI.sendLog("Login", "[login] google play login is canceled.", null);					
